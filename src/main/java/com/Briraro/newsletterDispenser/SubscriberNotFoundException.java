@@ -1,0 +1,4 @@
+package com.Briraro.newsletterDispenser;
+
+public class SubscriberNotFoundException extends Exception {
+}

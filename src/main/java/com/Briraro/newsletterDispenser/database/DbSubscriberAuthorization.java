@@ -1,0 +1,21 @@
+package com.Briraro.newsletterDispenser.database;
+
+import com.Briraro.newsletterDispenser.SubscriberAuthorization;
+
+/**
+ * Holds only the numeric user ID.
+ */
+public class DbSubscriberAuthorization implements SubscriberAuthorization
+{
+	private int userID;
+	
+	protected DbSubscriberAuthorization(int uID)
+	{
+		this.userID=uID;
+	}
+	
+	public int getUserID()
+	{
+		return userID;
+	}
+}
