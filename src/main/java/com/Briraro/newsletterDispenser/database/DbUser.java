@@ -282,11 +282,11 @@ public void deleteImage(int imageID) throws UnauthorizedException
  new DbImage(imageID,userID).deleteImage();
   }
 
-public void createImage(int categoryID,int imageType, String title,
-                           String description,byte[] imageStream,
-                           String mimeType) throws UnauthorizedException
+public void createImage(int width,int height, String name,
+                           String contentType,byte[] content,
+                           String description) throws UnauthorizedException
   {
-  new DbImage(userID,categoryID,imageType, title,description,imageStream, mimeType);
+  new DbImage(userID,width,height, description,name,content, contentType);
   }
 
 public void setPassword(String newPassword) throws UnauthorizedException
