@@ -9,7 +9,6 @@ import com.Briraro.newsletterDispenser.ListNotFoundException;
 import com.Briraro.newsletterDispenser.Newsletter;
 import com.Briraro.newsletterDispenser.NewsletterNotFoundException;
 import com.Briraro.newsletterDispenser.PropertyManager;
-import com.Briraro.newsletterDispenser.SubscriberNotFoundException;
 import com.Briraro.newsletterDispenser.User;
 import com.Briraro.newsletterDispenser.UserNotFoundException;
 
@@ -344,14 +343,6 @@ public class DbEmailList implements EmailList {
 		List ids = (listType == OPT_IN)
 			? DbConnectionManager.queryInts(SUBSCRIBERS_OPT_IN, new Integer(ID), "A")
 			: DbConnectionManager.queryInts(SUBSCRIBERS_OPT_OUT, "A", new Integer(ID));
-		List subscribers = new ArrayList();
-		for (int i = 0; i < ids.size(); i++) {
-			try {
-				subscribers.add(new DbSubscriber(((Integer) ids.get(i)).intValue()));
-			} catch (SubscriberNotFoundException e) {
-				System.err.println(e);
-			}
-		}
-		return subscribers.iterator();
+		return DbSubscriber.iterator(ids);
 	}
 }

@@ -18,7 +18,6 @@ import com.Briraro.newsletterDispenser.UserAlreadyExistsException;
 import com.Briraro.newsletterDispenser.UserNotFoundException;
 import com.Briraro.newsletterDispenser.Zone;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -118,25 +117,13 @@ public class DbNewsletterFactory extends NewsletterFactory {
 
 	/** Returns num subscribers from position start, in the order of their IDs. */
 	public Iterator getSubscribers(int start, int num) {
-		return subscribers(DbConnectionManager.queryInts(SUBSCRIBERS, new Integer(num), new Integer(start)));
+		return DbSubscriber.iterator(DbConnectionManager.queryInts(SUBSCRIBERS, new Integer(num), new Integer(start)));
 	}
 
 	/** As getSubscribers(start, num), of the subscribers whose email contains criteria. */
 	public Iterator getSubscribers(int start, int num, String criteria) {
-		return subscribers(DbConnectionManager.queryInts(SUBSCRIBERS_LIKE, "%" + criteria + "%",
+		return DbSubscriber.iterator(DbConnectionManager.queryInts(SUBSCRIBERS_LIKE, "%" + criteria + "%",
 				new Integer(num), new Integer(start)));
-	}
-
-	private Iterator subscribers(List ids) {
-		List subscribers = new ArrayList();
-		for (int i = 0; i < ids.size(); i++) {
-			try {
-				subscribers.add(new DbSubscriber(((Integer) ids.get(i)).intValue()));
-			} catch (SubscriberNotFoundException e) {
-				System.err.println(e);
-			}
-		}
-		return subscribers.iterator();
 	}
 
 	public Subscriber getSubscriber(int id) throws SubscriberNotFoundException {

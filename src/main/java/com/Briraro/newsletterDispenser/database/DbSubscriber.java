@@ -17,8 +17,10 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * A subscriber stored in ND_subscribers. The password is stored as its hex MD5 hash; the
@@ -73,6 +75,22 @@ public class DbSubscriber implements Subscriber {
 		sourceID = SubscriberSource.DEFAULTTABLE;
 		DbConnectionManager.executeUpdate(INSERT, new Integer(ID), email, new Integer(clientID), password, key,
 				status, Long.toString(Calendar.getInstance().getTimeInMillis()), new Integer(sourceID));
+	}
+
+	/**
+	 * Returns an iterator over the subscribers with the given IDs, in order; an ID whose
+	 * subscriber is gone is left out.
+	 */
+	static Iterator iterator(List ids) {
+		List subscribers = new ArrayList();
+		for (int i = 0; i < ids.size(); i++) {
+			try {
+				subscribers.add(new DbSubscriber(((Integer) ids.get(i)).intValue()));
+			} catch (SubscriberNotFoundException e) {
+				System.err.println(e);
+			}
+		}
+		return subscribers.iterator();
 	}
 
 	private void load(String query, Object value) throws SubscriberNotFoundException {

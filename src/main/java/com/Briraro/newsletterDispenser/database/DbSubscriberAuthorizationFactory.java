@@ -70,16 +70,7 @@ public class DbSubscriberAuthorizationFactory extends SubscriberAuthorizationFac
 			System.err.println("Exception in DbSubscriberAuthorizationFactory:" + sqle);
 			if (Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()) sqle.printStackTrace();
 		} finally {
-			try {
-			  pstmt.close();
-			} catch (Exception e) {
-			  if (Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()) e.printStackTrace();
-			}
-			try {
-			  con.close();
-			} catch (Exception e) {
-			  if (Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()) e.printStackTrace();
-			}
+			DbConnectionManager.close(pstmt, con);
 		}
 		throw new UnauthorizedException();
 	}
