@@ -37,7 +37,7 @@ public class DbNewsletterFactory extends NewsletterFactory {
 	private static final String COUNT_SUBSCRIBERS = "select count(*) from ND_subscribers";
 	private static final String SUBSCRIBER_WITH_EMAIL = "select subscriberID from ND_subscribers where email=?";
 	private static final String SUBSCRIBERS = "select subscriberID from ND_subscribers order by subscriberID limit ? offset ?";
-	private static final String SUBSCRIBERS_LIKE = "select subscriberID from ND_subscribers where email like ? order by subscriberID limit ? offset ?";
+	private static final String SUBSCRIBERS_CONTAINING = "select subscriberID from ND_subscribers where locate(?, email) > 0 order by subscriberID limit ? offset ?";
 
 	private static final List embeddedVariables = Arrays.asList(new String[] {
 		"%%Newsletter FirstName%%", "%%Newsletter LastName%%",
@@ -122,7 +122,7 @@ public class DbNewsletterFactory extends NewsletterFactory {
 
 	/** As getSubscribers(start, num), of the subscribers whose email contains criteria. */
 	public Iterator getSubscribers(int start, int num, String criteria) {
-		return DbSubscriber.iterator(DbConnectionManager.queryInts(SUBSCRIBERS_LIKE, "%" + criteria + "%",
+		return DbSubscriber.iterator(DbConnectionManager.queryInts(SUBSCRIBERS_CONTAINING, criteria,
 				new Integer(num), new Integer(start)));
 	}
 

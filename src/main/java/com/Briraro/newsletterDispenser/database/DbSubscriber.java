@@ -244,12 +244,11 @@ public class DbSubscriber implements Subscriber {
 	}
 
 	/**
-	 * Stores a new generated password and mails it in plain text to the subscriber, through the
-	 * list's SMTP server and from the list's sender.
+	 * Mails a new generated password in plain text to the subscriber, through the list's SMTP
+	 * server and from the list's sender, and stores it once the mail is sent.
 	 */
 	public void resetPassword(EmailList list) {
 		String newPassword = PasswordGenerator.generate(GENERATED_LENGTH);
-		setPassword(newPassword);
 		try {
 			SimpleEmail mail = new SimpleEmail();
 			mail.setHostName(list.getSMTPServer());
@@ -258,6 +257,7 @@ public class DbSubscriber implements Subscriber {
 			mail.setSubject(list.getListName() + ": your new password");
 			mail.setMsg("Your new password for " + list.getListName() + " is: " + newPassword);
 			mail.send();
+			setPassword(newPassword);
 		} catch (Exception e) {
 			System.err.println("Exception in DbSubscriber(12):" + e);
 			if (Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()) e.printStackTrace();
