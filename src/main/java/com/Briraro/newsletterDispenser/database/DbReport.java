@@ -261,9 +261,9 @@ public class DbReport implements Report
 			Calendar cal = Calendar.getInstance();
 			setEndOfDay(cal);
 			// The first window ends at tonight's 23:59:59, so it covers the current month up to
-			// today.
+			// today; each window starts at midnight of its month's 1st.
 			long end = cal.getTimeInMillis();
-			cal.set(Calendar.DAY_OF_MONTH,1);
+			cal.set(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH),1,0,0,0);
 			
 			for(int i=0; i < 12; i++)
 			{
@@ -333,7 +333,7 @@ public class DbReport implements Report
 			Calendar cal = Calendar.getInstance();
 			setEndOfDay(cal);
 			long end = cal.getTimeInMillis();
-			cal.set(Calendar.DAY_OF_MONTH,1);
+			cal.set(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH),1,0,0,0);
 			
 			for(int i=0; i < 12; i++)
 			{
