@@ -14,14 +14,7 @@ public class StringUtils {
         if (line == null || oldString == null || oldString.length() == 0 || newString == null) {
             return line;
         }
-        StringBuffer buf = new StringBuffer();
-        int start = 0;
-        int i;
-        while ((i = line.indexOf(oldString, start)) >= 0) {
-            buf.append(line, start, i).append(newString);
-            start = i + oldString.length();
-        }
-        return buf.append(line.substring(start)).toString();
+        return line.replace(oldString, newString);
     }
 
     /**
