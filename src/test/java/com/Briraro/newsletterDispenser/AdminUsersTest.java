@@ -56,6 +56,21 @@ public class AdminUsersTest {
     }
 
     @Test
+    public void failedWritesAndVanishedUsersAreReported() throws Exception {
+        NewsletterFactory root = TestDb.root();
+        String tooLong = new String(new char[300]).replace('\0', 'x');
+        try { root.createUser(tooLong, "pw", "A", "B"); fail(); } catch (RuntimeException e) { }
+        User ann = TestDb.admin("ann@example.com").getUser("ann@example.com");
+        try { ann.setPassword(tooLong); fail(); } catch (RuntimeException e) { }
+        try { ann.createImage(1, 1, "a.png", "image/png", null, "A"); fail(); } catch (RuntimeException e) { }
+        assertFalse(ann.getImages().hasNext());
+        Iterator users = root.getAllUsers();
+        root.deleteUser(ann.getID());
+        users.next();
+        try { users.next(); fail(); } catch (RuntimeException e) { }
+    }
+
+    @Test
     public void imageLibrary() throws Exception {
         NewsletterFactory ann = TestDb.admin("ann@example.com");
         User user = ann.getUser("ann@example.com");

@@ -2,6 +2,8 @@ package com.Briraro.newsletterDispenser;
 
 import static org.junit.Assert.*;
 
+import com.Briraro.newsletterDispenser.database.DbSequenceManager;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -27,6 +29,11 @@ public class SubscriberTest {
             ids.add(o instanceof Subscriber ? ((Subscriber) o).getID() : ((EmailList) o).getID());
         }
         return ids;
+    }
+
+    @Test
+    public void subscriberIDsDifferBeforeTheirRowsAreStored() {
+        assertNotEquals(DbSequenceManager.nextID("Subscriber"), DbSequenceManager.nextID("Subscriber"));
     }
 
     @Test

@@ -48,6 +48,15 @@ public class ZoneAndSourceTest {
     }
 
     @Test
+    public void failedZoneWritesAreReported() throws Exception {
+        String tooLong = new String(new char[300]).replace('\0', 'x');
+        try { root.createZone(tooLong); fail(); } catch (RuntimeException e) { }
+        assertFalse(root.getAllZones().hasNext());
+        Zone z = root.createZone("Front");
+        try { z.setFormEmail(tooLong); fail(); } catch (RuntimeException e) { }
+    }
+
+    @Test
     public void onlyRootWritesZonesAndSources() throws Exception {
         NewsletterFactory ann = TestDb.admin("ann@example.com");
         int list = ann.createEmailList(null, "A", EmailList.OPT_IN).getID();

@@ -42,6 +42,7 @@ public class DbClient implements Client
 		{
 			System.err.println( "Exception in DbClient(12):" + e );
 			if (Boolean.valueOf( com.Briraro.newsletterDispenser.PropertyManager.getProperty( "Debug" ) ).booleanValue() ) { e.printStackTrace(); }
+			throw new RuntimeException( e );
 		}
 		finally {
 			try { pstmt.close(); } catch (Exception e) {

@@ -51,6 +51,7 @@ public class DbClientIterator implements Iterator
         {
             System.err.println( "Exception in DbClientIterator(11):" + e );
             if (Boolean.valueOf( com.Briraro.newsletterDispenser.PropertyManager.getProperty( "Debug" ) ).booleanValue() ) { e.printStackTrace(); }
+            throw new RuntimeException( e );
         }
         finally {
             try { pstmt.close(); } catch (Exception e) {
@@ -101,6 +102,7 @@ public class DbClientIterator implements Iterator
         }
         else
         {
+            this.currentIndex = lists.length;
             throw new NoSuchElementException();
         }
     }

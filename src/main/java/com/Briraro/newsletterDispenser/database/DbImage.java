@@ -43,8 +43,8 @@ public class DbImage implements Image{
             "values (?,?,?,?,?,?,?,?,?,?)";
     
     /**
-     * Inserts a new image row owned by the given user. A database failure is only logged, so the
-     * object is still returned with its ID and fields set even if nothing was stored.
+     * Inserts a new image row owned by the given user. A failure is logged and thrown on, so no
+     * object is returned for an image that was not stored.
      */
     protected DbImage(int mine_userID, int width, int height, String label, String fileName, byte[] binaryPic, String mime_type) throws UnauthorizedException
     {
@@ -64,7 +64,7 @@ public class DbImage implements Image{
             con = DbConnectionManager.getConnection();
             ps = con.prepareStatement(INSERTIMAGE);
             // For a ByteArrayInputStream, available() is the full array length, so the whole
-            // picture is sent as the blob. A null array fails here and is caught by the generic
+            // picture is sent as the blob. A null array fails here and is thrown on by the generic
             // handler.
             ByteArrayInputStream gifStream = new ByteArrayInputStream(binaryPic);
 
@@ -91,6 +91,7 @@ public class DbImage implements Image{
             {
                 se.printStackTrace();
             }
+            throw new RuntimeException(se);
         }
         catch (Exception e)
         {
@@ -99,6 +100,7 @@ public class DbImage implements Image{
             {
                 e.printStackTrace();
             }
+            throw new RuntimeException(e);
         }
         finally
         {//cleanup
@@ -193,7 +195,7 @@ public class DbImage implements Image{
     
     /**
      * Loads an image for any owner. User -1 satisfies the "-1 = ?" clause of the select. This is
-     * the only constructor that reports a missing row, but a SQLException is still only logged.
+     * the only constructor that reports a missing row, or a failed query, as ImageNotFoundException.
      */
     public DbImage(int imageID) throws ImageNotFoundException
     {
@@ -230,6 +232,7 @@ public class DbImage implements Image{
             {
                 se.printStackTrace();
             }
+            throw new ImageNotFoundException(se);
         } finally
         {//cleanup
             try

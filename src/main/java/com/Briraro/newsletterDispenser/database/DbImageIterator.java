@@ -91,10 +91,11 @@ public class DbImageIterator implements Iterator {
 
     public Object next() throws NoSuchElementException {
         DbImage elem = null;
-        // The index is incremented before the check and is not restored on failure. After
-        // exhaustion, repeated next() calls keep advancing it, and hasNext() remains false.
+        // The index is incremented before the check and stops just past the end on failure, so
+        // repeated next() calls after exhaustion leave previous() on the last image.
         currentIndex++;
         if (currentIndex >= lists.length) {
+            currentIndex = lists.length;
             throw new NoSuchElementException();
         }
         try {

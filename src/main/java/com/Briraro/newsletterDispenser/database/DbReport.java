@@ -104,6 +104,8 @@ public class DbReport implements Report
 				//der listenname kommt an den anfang des vectors, die id ist der schluessel in der map, damit man spaeter weiss welche liste zu welchem eintrag gehoert.
 				Vector vec = new Vector();
 				vec.add(liste.getListName());
+				// The statement of the list before, with its result set, is closed first.
+				if(pstmt != null) pstmt.close();
 				// List type 1 is handled as opt-in; every other type value is counted with the
 				// opt-out query.
 				if(liste.getListType() == 1) // hole alle mitglider einer liste
@@ -140,8 +142,9 @@ public class DbReport implements Report
 		{
 			try
 			{
-				// A statement is prepared per list but only the last one is closed here; if
-				// getConnection fails, pstmt is null and the resulting exception is caught below.
+				// A statement is prepared per list and each earlier one is closed in the loop, the
+				// last one here; if getConnection fails, pstmt is null and the resulting exception
+				// is caught below.
 				pstmt.close();
 			}
 			catch(Exception e)

@@ -22,7 +22,7 @@ public class DbSequenceManager{
 
     // Singleton Instanz der Klasse
 
-    private static DbSequenceManager sequenceManager = null;
+    private static volatile DbSequenceManager sequenceManager = null;
 
     // Lock f. Initialisierung der Singleton Instanz der Klasse
 
@@ -66,10 +66,13 @@ public class DbSequenceManager{
 
   	public int nextUniqueID(String counterName){
     	Counter counter = (Counter) uniqueIDCounters.get(counterName);
-    	// Subscriber IDs skip the cached counter and requery MAX+1 each time, so two calls before
-    	// an insert can return the same ID.
+    	// Subscriber IDs requery MAX each time (other programs insert subscribers too), but never
+    	// fall back below the last ID handed out here, so two calls before an insert differ.
     	if (counterName.equals("Subscriber")){
-    		return getNextDbID(NEXT_SUBSCRIBER_ID)+1;
+    		synchronized (counter){
+    			counter.count = Math.max(counter.count, getNextDbID(NEXT_SUBSCRIBER_ID));
+    			return counter.next();
+    		}
     	}
     // An unknown counter name gives a null counter and a NullPointerException here.
     return counter.next();
@@ -85,7 +88,7 @@ public class DbSequenceManager{
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
 		// An empty table makes MAX null, which getInt reads as 0, so the first ID handed out is 1;
-		// on an error the default of 1 is kept.
+		// an error is thrown on, so no counter is seeded from a guess.
 		int id = 1;
 	
 		try{
@@ -99,6 +102,7 @@ public class DbSequenceManager{
     			if (Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()){ 
     				e.printStackTrace();
     			}
+    			throw new RuntimeException(e);
     		}finally{
         		try{ 
             		pstmt.close();

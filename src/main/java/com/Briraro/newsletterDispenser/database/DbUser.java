@@ -69,6 +69,7 @@ protected DbUser(String email,String password,String firstName,String lastName)
     {
     System.err.println("Exception in DbUser:"+sqle);
     if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())sqle.printStackTrace();
+    throw new RuntimeException(sqle);
     }
   finally
     {
@@ -126,6 +127,7 @@ protected DbUser(int userID) throws UserNotFoundException
     {
     System.err.println("Exception in DbUser(12):"+sqle);
      if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())sqle.printStackTrace();
+    throw new UserNotFoundException(sqle);
     }
   finally
     {
@@ -182,6 +184,7 @@ protected DbUser(String email) throws UserNotFoundException
     {
     System.err.println("Exception in DbUser(13):"+sqle);
      if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())sqle.printStackTrace();
+    throw new UserNotFoundException(sqle);
     }
   finally
     {
@@ -224,6 +227,7 @@ protected void deleteUser()
     {
     System.err.println("Exception in DbUser(13):"+sqle);
      if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())sqle.printStackTrace();
+    throw new RuntimeException(sqle);
     }
   finally
     {
@@ -322,6 +326,7 @@ private void saveToDb()
     {
     System.err.println("DbUser: " + sqle);
      if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())sqle.printStackTrace();
+    throw new RuntimeException(sqle);
     }
   finally
     {

@@ -43,6 +43,7 @@ public DbUserIterator()
       {
       System.err.println("Exception in DbUserIterator(11):"+sqle);
        if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())sqle.printStackTrace();
+      throw new RuntimeException(sqle);
       }
     finally
       {
@@ -97,6 +98,7 @@ public DbUserIterator(int start,int number)
       {
       System.err.println("Exception in DbUserIterator(12):"+sqle);
        if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())sqle.printStackTrace();
+      throw new RuntimeException(sqle);
       }
     finally
       {
@@ -139,7 +141,11 @@ public DbUserIterator(int start,int number)
     {
     Object returnObject = null;
     currentIndex++;
-    if (currentIndex>=users.length)throw new NoSuchElementException();
+    if (currentIndex>=users.length)
+      {
+      currentIndex = users.length;
+      throw new NoSuchElementException();
+      }
       try
         {
         returnObject = new DbUser(users[currentIndex]);
@@ -147,6 +153,7 @@ public DbUserIterator(int start,int number)
       catch(UserNotFoundException unfe)
         {
         System.err.println(unfe);
+        throw new RuntimeException(unfe);
         }
    return returnObject;
    }
@@ -168,6 +175,7 @@ public DbUserIterator(int start,int number)
       catch(UserNotFoundException unfe)
         {
         System.err.println(unfe);
+        throw new RuntimeException(unfe);
         }
    return returnObject;
     }

@@ -65,11 +65,12 @@ public class DbZone implements Zone {
 				formname=rs.getString("formname");
 			}
 		} catch (SQLException sqle) {
-			// Database errors are only logged and swallowed, so callers get a zone with default
-			// values and cannot tell it from a real one. The stack trace is printed only when the
-			// Debug property reads as "true" in any case; a missing property counts as false.
+			// Database errors are logged and thrown on, so no zone with default values is handed
+			// out. The stack trace is printed only when the Debug property reads as "true" in any
+			// case; a missing property counts as false.
 			System.err.println("Exception in DbZone(11):"+sqle);
 			if (Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()) sqle.printStackTrace();
+			throw new RuntimeException(sqle);
 		} finally {
 			// If getConnection() threw, psmt and con are still null and close() raises a
 			// NullPointerException, which the catch below absorbs. Closing the statement also
@@ -89,7 +90,7 @@ public class DbZone implements Zone {
 	
 	protected DbZone(String name) {
 		// The ID is taken from the sequence before the insert, so it is spent even if the insert
-		// fails. The object then holds an ID with no row behind it.
+		// fails; the failure is thrown on, so no object is handed out for it.
 		ID = DbSequenceManager.nextID("Zone");
 		this.name = name;
 		Connection con = null;		
@@ -105,6 +106,7 @@ public class DbZone implements Zone {
 		} catch (SQLException sqle) {
 			System.err.println("Exception in DbZone (10):"+sqle);
 			if (Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()) sqle.printStackTrace();
+			throw new RuntimeException(sqle);
 		} finally {
 			try {
 			  psmt.close();
@@ -148,6 +150,7 @@ public class DbZone implements Zone {
 		} catch (SQLException sqle) {
 			System.err.println("Exception in DbZone(12):"+sqle);
 			if (Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()) sqle.printStackTrace();
+			throw new RuntimeException(sqle);
 		} finally {
 			try {
 			  psmt.close();
@@ -227,8 +230,8 @@ public class DbZone implements Zone {
 		* @throws UnauthorizedException if you don't have rights to perform this action
 		*/	
 	public void setName(String name) throws UnauthorizedException {
-		// The field changes before the save, so if the update fails the object keeps the new value
-		// while the row keeps the old one.
+		// The field changes before the save, so if the update fails (which is thrown to the caller)
+		// the object keeps the new value while the row keeps the old one.
 		this.name = name;
 		saveToDb();
 	}

@@ -118,9 +118,10 @@ public class DbZoneIterator implements Iterator {
 	
 	public Object next() throws NoSuchElementException {
 		currentIndex++;
-		// The index is not restored here, so after running off the end a call to previous()
+		// The index stops just past the end, so after running off the end a call to previous()
 		// returns the last zone again.
 		if (currentIndex >= temps.length) {
+			currentIndex = temps.length;
 			throw new NoSuchElementException();
 		}
 		return new DbZone(temps[currentIndex]);
