@@ -112,6 +112,21 @@ public class EmailListTest {
     }
 
     @Test
+    public void formatFailuresAreThrownAndIteratorStopsAtEnd() throws Exception {
+        EmailList list = ann.createEmailList(null, "News", EmailList.OPT_IN);
+        String tooLong = new String(new char[256]).replace('\0', 'n');
+        try { list.createFormat(tooLong); fail(); } catch (RuntimeException e) { }
+        Format f = list.createFormat("Plain");
+        try { f.setName(tooLong); fail(); } catch (RuntimeException e) { }
+        assertEquals("Plain", list.getFormat(f.getID()).getName());
+        com.Briraro.newsletterDispenser.database.DbFormatIterator all =
+            (com.Briraro.newsletterDispenser.database.DbFormatIterator) list.getFormats();
+        all.next();
+        for (int i = 0; i < 2; i++) try { all.next(); fail(); } catch (java.util.NoSuchElementException e) { }
+        assertEquals(f.getID(), ((Format) all.previous()).getID());
+    }
+
+    @Test
     public void newsletters() throws Exception {
         EmailList list = ann.getEmailList(ann.createEmailList(null, "News", EmailList.OPT_IN).getID(), null);
         list.createNewsletter("Issue 1", "Hello", "Body");

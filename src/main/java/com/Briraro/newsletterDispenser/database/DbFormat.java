@@ -63,6 +63,7 @@ public class DbFormat  implements Format{
 	    pstmt.setInt(2,listID);
 	    pstmt.setString(3,name);
 	    pstmt.executeUpdate();
+	    pstmt.close();
 	    // Creates the empty HTML row (typeid 2) now because setHTMLFormat only runs an UPDATE;
 	    // without this row that update would match nothing.
 	    pstmt = con.prepareStatement(INSERTBODY);
@@ -70,6 +71,7 @@ public class DbFormat  implements Format{
 	    pstmt.setInt(2,listID);
 	    pstmt.setInt(3,2);
 	    pstmt.executeUpdate();
+	    pstmt.close();
 	    // Creates the empty text row (typeid 1) for the same reason, for setTextFormat.
 	    pstmt = con.prepareStatement(INSERTBODY);
 	    pstmt.setInt(1,ID);
@@ -78,11 +80,12 @@ public class DbFormat  implements Format{
 	    pstmt.executeUpdate();
 	}
 	catch(SQLException e){
-	    // An SQL failure is only logged, and the constructor still returns an object whose rows
-	    // may be partly or wholly missing.
+	    // An SQL failure is logged and thrown, so no object is returned for rows that are partly
+	    // or wholly missing.
 	    System.err.println("Exception in DbFormat (10):"+e);
 	    if (Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())
 		e.printStackTrace();
+	    throw new RuntimeException(e);
 	}
 	finally{
 	    try {
@@ -106,7 +109,7 @@ public class DbFormat  implements Format{
      * Loads an existing DbFormat from the database
      * @param listID ID of the list this format is linked to
      * @param ID ID of the format
-     * @exception FormatNotFoundException Throws a FormatNotFoundException if there is no such listid-format pair presently in the database
+     * @exception FormatNotFoundException Throws a FormatNotFoundException if there is no such listid-format pair presently in the database, or if the load fails
      */
     protected DbFormat(int ID, int listID) throws FormatNotFoundException{
 	this.ID = ID;
@@ -126,6 +129,7 @@ public class DbFormat  implements Format{
 		throw new FormatNotFoundException();
 	    this.Name = rs.getString("formatname");
 	    //read the formatbody
+	    pstmt.close();
 	    pstmt = con.prepareStatement(SELECTBODY);
 	    pstmt.setInt(1,ID);
 	    pstmt.setInt(2,listID);
@@ -135,6 +139,7 @@ public class DbFormat  implements Format{
 	    // If the body row is missing, HTMLBody stays null.
 	    if (rs.next())
 		this.HTMLBody = rs.getString("formatbody");
+	    pstmt.close();
 	    pstmt = con.prepareStatement(SELECTBODY);
 	    pstmt.setInt(1,ID);
 	    pstmt.setInt(2,listID);
@@ -146,10 +151,11 @@ public class DbFormat  implements Format{
 	}
 	catch(SQLException e)
 	{
-	    // On an SQL error, the name and bodies stay null and no exception reaches the caller.
+	    // An SQL error is logged and reported to the caller as a FormatNotFoundException.
 	    System.err.println("Exception in DbFormat(11):"+e);
 	    if (Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())
 		e.printStackTrace();
+	    throw new FormatNotFoundException(e.toString());
 	}
 	finally
 	{
@@ -208,8 +214,8 @@ public class DbFormat  implements Format{
      * @see Format
      */
     public void setName(String Name) throws UnauthorizedException{
-	// The field changes before the write, so if saveToDb fails the object keeps the new name while
-	// the database keeps the old one.
+	// The field changes before the write; if saveToDb fails it throws, and the database keeps the
+	// old name.
 	this.Name = Name;
 	saveToDb();
     }
@@ -219,7 +225,7 @@ public class DbFormat  implements Format{
      * @see Format
      */
     public void setHTMLFormat(String HTML) throws UnauthorizedException{
-	// The in-memory body is replaced first and stays replaced even if the update below fails.
+	// The in-memory body is replaced first; a failed update below is thrown to the caller.
 	this.HTMLBody = HTML;
 	Connection con = null;
 	PreparedStatement pstmt = null;
@@ -237,6 +243,7 @@ public class DbFormat  implements Format{
 	    System.err.println("Exception in DbFormat(21):"+e);
 	    if (Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())
 		e.printStackTrace();
+	    throw new RuntimeException(e);
 	}
 	finally	{
 	    try	    {
@@ -280,6 +287,7 @@ public class DbFormat  implements Format{
 	    System.err.println("Exception in DbFormat(22):"+e);
 	    if (Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())
 		e.printStackTrace();
+	    throw new RuntimeException(e);
 	}
 	finally	{
 	    try	    {
@@ -319,6 +327,7 @@ public class DbFormat  implements Format{
 			System.err.println("Exception in DbFormat(12):"+e);
 			if (Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())
 				e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally {
 			try	   {
@@ -348,6 +357,7 @@ public class DbFormat  implements Format{
 	    pstmt.setInt(1,ID);
 	    pstmt.setInt(2,listID);
 	    pstmt.executeUpdate();
+	    pstmt.close();
 		pstmt = con.prepareStatement(DELETEBODY);
 		pstmt.setInt(1,ID);
 	    pstmt.setInt(2,listID);

@@ -47,10 +47,11 @@ public class DbFormatIterator implements Iterator {
 				formatlist.add(new Integer(rs.getInt(1)));
 		}
 		catch(SQLException e) {
-			// After an SQL error, the iterator holds only the IDs read so far, possibly none.
+			// An SQL error is logged and thrown, so no iterator over a partial set is returned.
 			System.err.println("Exception in DbFormatIterator(11):"+e);
 			if (Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())
 				e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally	{
 			try		{
@@ -96,17 +97,18 @@ public class DbFormatIterator implements Iterator {
 	 */
 	public Object next() throws NoSuchElementException {
 		DbFormat format = null;
-		// The index advances even when the call throws. With 3 IDs, a fourth next() leaves the
-		// index at 3, so a following previous() returns the element at index 2 again.
-		currentIndex++;
+		// The index stops at formats.length, so calls past the end never drive it further. With 3
+		// IDs they leave the index at 3, so a following previous() returns the element at index 2.
+		currentIndex = Math.min(currentIndex + 1, formats.length);
 		if (currentIndex >= formats.length) 
 			throw new NoSuchElementException();
 		try	{
-			// A format deleted after the snapshot yields null here rather than an exception.
+			// A format deleted after the snapshot, or a failed load, is thrown here.
 			format = new DbFormat(formats[currentIndex],listID);
 		}
 		catch(FormatNotFoundException e) {
 			System.err.println(e);
+			throw new RuntimeException(e);
 		}
 		return format;
 	}
@@ -129,6 +131,7 @@ public class DbFormatIterator implements Iterator {
 		}
 		catch(FormatNotFoundException e) {
 			System.err.println(e);
+			throw new RuntimeException(e);
 		}
 		return format;
 	}
