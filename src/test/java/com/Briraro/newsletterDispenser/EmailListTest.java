@@ -143,4 +143,15 @@ public class EmailListTest {
         assertFalse(list.getNewsletters().hasNext());
         try { list.getNewsletter(n.getID() + 1000); fail(); } catch (NewsletterNotFoundException e) { }
     }
+
+    @Test
+    public void newsletterTitleTooLongForItsColumnIsReported() throws Exception {
+        EmailList list = ann.getEmailList(ann.createEmailList(null, "News", EmailList.OPT_IN).getID(), null);
+        String title = new String(new char[256]).replace('\0', 't');
+        try { list.createNewsletter("Issue 1", title, "Body"); fail(); } catch (RuntimeException e) { }
+        list.createNewsletter("Issue 2", "Hello", "Body");
+        Newsletter n = (Newsletter) list.getNewsletters().next();
+        try { n.setTitle(title); fail(); } catch (RuntimeException e) { }
+        assertEquals("Hello", list.getNewsletter(n.getID()).getTitle());
+    }
 }

@@ -71,6 +71,7 @@ public class DbNewsletter implements Newsletter {
             if (Boolean.valueOf(PropertyManager.getProperty("Debug"))) {
                 sqle.printStackTrace();
             }
+            throw new NewsletterNotFoundException(sqle);
         } finally {
             // Each close sits in its own catch of Exception because pstmt or conn stays null when
             // getConnection or prepareStatement fails, and the resulting NullPointerException must
@@ -113,6 +114,7 @@ public class DbNewsletter implements Newsletter {
             // New newsletters start with status "T"; setStatus may later change it.
             pstmt.setString(5,"T");
             pstmt.executeUpdate();
+            pstmt.close();
 
             // body type 1 is the text body, type 2 the HTML body
             pstmt = conn.prepareStatement(INSERTBODY);
@@ -132,6 +134,7 @@ public class DbNewsletter implements Newsletter {
             if (Boolean.valueOf(PropertyManager.getProperty("Debug"))) {
                 sqle.printStackTrace();
             }
+            throw new RuntimeException(sqle);
         } finally {
             try {
                 pstmt.close();
@@ -172,7 +175,7 @@ public class DbNewsletter implements Newsletter {
             pstmt.setInt(2, 1);
             ResultSet rs = pstmt.executeQuery();
             // Bodies are not cached, so each call queries the database again; null is returned
-            // when no type 1 row exists or the query fails.
+            // when no type 1 row exists, and a failed query throws.
             if (rs.next()) {
                 object = rs.getString("newsletterbody");
             }
@@ -181,6 +184,7 @@ public class DbNewsletter implements Newsletter {
             if (Boolean.valueOf(PropertyManager.getProperty("Debug"))) {
                 sqle.printStackTrace();
             }
+            throw new RuntimeException(sqle);
         } finally {
             try {
                 pstmt.close();
@@ -214,7 +218,7 @@ public class DbNewsletter implements Newsletter {
             pstmt.setInt(1, this.ID);
             pstmt.setInt(2, 2);
             ResultSet rs = pstmt.executeQuery();
-            // Null is returned when no type 2 body row exists or the query fails.
+            // Null is returned when no type 2 body row exists; a failed query throws.
             if (rs.next()) {
                 object = rs.getString("newsletterbody");
             }
@@ -223,6 +227,7 @@ public class DbNewsletter implements Newsletter {
             if (Boolean.valueOf(PropertyManager.getProperty("Debug"))) {
                 sqle.printStackTrace();
             }
+            throw new RuntimeException(sqle);
         } finally {
             try {
                 pstmt.close();
@@ -271,7 +276,7 @@ public class DbNewsletter implements Newsletter {
     }
 
     /**
-     * Errors are logged and not rethrown, so callers cannot tell whether the status change took
+     * Errors are logged and rethrown, so callers learn when the status change did not take
      * effect.
      */
     protected void delete() {
@@ -290,6 +295,7 @@ public class DbNewsletter implements Newsletter {
             if (Boolean.valueOf(PropertyManager.getProperty("Debug"))) {
                 sqle.printStackTrace();
             }
+            throw new RuntimeException(sqle);
         } finally {
             try {
                 pstmt.close();
@@ -329,6 +335,7 @@ public class DbNewsletter implements Newsletter {
             if (Boolean.valueOf(PropertyManager.getProperty("Debug"))) {
                 sqle.printStackTrace();
             }
+            throw new RuntimeException(sqle);
         } finally {
             try {
                 pstmt.close();
@@ -367,6 +374,7 @@ public class DbNewsletter implements Newsletter {
             if (Boolean.valueOf(PropertyManager.getProperty("Debug"))) {
                 sqle.printStackTrace();
             }
+            throw new RuntimeException(sqle);
         } finally {
             try {
                 pstmt.close();
@@ -390,7 +398,7 @@ public class DbNewsletter implements Newsletter {
      */
     public void setTitle(String title) throws UnauthorizedException {
         // The title is changed in memory before saving, so it keeps the new value even if the
-        // database update fails.
+        // database update fails and throws.
         this.title = title;
         saveToDb();
     }
@@ -429,6 +437,7 @@ public class DbNewsletter implements Newsletter {
             if (Boolean.valueOf(PropertyManager.getProperty("Debug"))) {
                 sqle.printStackTrace();
             }
+            throw new RuntimeException(sqle);
         } finally {
             try {
                 pstmt.close();
