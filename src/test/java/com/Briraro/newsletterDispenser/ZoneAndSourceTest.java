@@ -120,4 +120,30 @@ public class ZoneAndSourceTest {
             }
         }
     }
+
+    @Test
+    public void sourceFailuresAreReported() throws Exception {
+        String name = new String(new char[256]).replace('\0', 'n');
+        try { root.createSubscriberSource(name, SubscriberSource.SQL); fail(); } catch (RuntimeException e) { }
+        SubscriberSource s = root.createSubscriberSource("People", SubscriberSource.SQL);
+        try { s.setSourceName(name); fail(); } catch (RuntimeException e) { }
+        String[] props = {"Table", "ext_people", "Column.Email", "email", "Column.FirstName", "email", "Column.LastName",
+            "email", "Column.Password", "email", "Column.Key", "uid"};
+        for (int i = 0; i < props.length; i += 2) s.setProperty(props[i], props[i + 1]);
+        try (Connection con = DbConnectionManager.getConnection(); Statement st = con.createStatement()) {
+            st.executeUpdate("drop table if exists ext_people");
+            try { new SQLTableSubscriberIterator(s); fail(); } catch (RuntimeException e) { }
+            st.executeUpdate("create table ext_people (uid int, email varchar(99))");
+            st.executeUpdate("insert into ext_people values (1,null),(2,'b@example.com')");
+            try {
+                SQLTableSubscriberIterator it = new SQLTableSubscriberIterator(s);
+                try { it.next(); fail(); } catch (RuntimeException e) { }
+                assertEquals("2", ((SQLTableSubscriber) it.next()).getUID());
+                try { it.previous(); fail(); } catch (RuntimeException e) { }
+            } finally {
+                st.executeUpdate("drop table ext_people");
+            }
+        }
+        try { s.setProperty(name, "v"); fail(); } catch (RuntimeException e) { }
+    }
 }

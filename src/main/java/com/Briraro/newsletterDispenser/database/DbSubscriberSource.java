@@ -84,6 +84,7 @@ public class DbSubscriberSource implements SubscriberSource {
 			System.err.println("Exception in DbSubscriberSource (10):" + se);
 			if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())
 				se.printStackTrace();
+			throw new RuntimeException(se);
 		}
 		finally{
 			try{pstmt.close();}catch(Exception e){if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())e.printStackTrace();}
@@ -249,6 +250,7 @@ public class DbSubscriberSource implements SubscriberSource {
 		System.err.println("Exception in DbSubscriberSource(12):" + se);
 		if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())
 			se.printStackTrace();
+		throw new RuntimeException(se);
 	    }
 		finally{
 		try{pstmt.close();}catch(Exception e){if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())e.printStackTrace();}
@@ -261,7 +263,7 @@ public class DbSubscriberSource implements SubscriberSource {
         // delete-and-reinsert of the same source.
         synchronized(propertyLock) {
             // Rows are read into a fresh set that replaces props only at the end. If the query
-            // fails, props becomes whatever was read before the failure, possibly empty.
+            // fails, the error is thrown and props is not replaced.
             Properties properties = new Properties();
             Connection con = null;
             PreparedStatement pstmt = null;
@@ -284,6 +286,7 @@ public class DbSubscriberSource implements SubscriberSource {
                 System.err.println("Error in DbSubscriberSource:loadProperties():" + se);
 
                 se.printStackTrace();
+                throw new RuntimeException(se);
             } finally {
                 try { pstmt.close(); } catch(Exception e) { e.printStackTrace(); }
                 try { con.close(); } catch(Exception e) { e.printStackTrace(); }
@@ -324,6 +327,7 @@ public class DbSubscriberSource implements SubscriberSource {
             }catch(SQLException se){
                 System.err.println("Error in DbSubscriberSource:saveProperties():" + se);
                 System.err.println(se);
+                throw new RuntimeException(se);
             }finally {
                 try { pstmt.close(); } catch(Exception e) { e.printStackTrace(); }
                 try { con.close(); } catch(Exception e) { e.printStackTrace(); }

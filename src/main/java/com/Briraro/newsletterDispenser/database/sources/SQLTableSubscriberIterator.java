@@ -55,6 +55,7 @@ public class SQLTableSubscriberIterator implements Iterator {
 			if (Boolean.valueOf (PropertyManager.getProperty ("Debug")).booleanValue ()) {
 				se.printStackTrace();
 			}
+			throw new RuntimeException (se);
 
 		} finally {
 
@@ -110,6 +111,7 @@ public class SQLTableSubscriberIterator implements Iterator {
 											  src);
 		} catch (SubscriberNotFoundException e) {
 			System.err.println (e);
+			throw new RuntimeException (e);
 		}
 
 		return subscriber;
@@ -132,6 +134,7 @@ public class SQLTableSubscriberIterator implements Iterator {
 												 src);
 		} catch (SubscriberNotFoundException e) {
 			System.err.println (e);
+			throw new RuntimeException (e);
 		}
 
 		return subscriber;
