@@ -233,6 +233,7 @@ public class DbEmailListIterator implements Iterator {
 		Integer integer = new Integer(rs.getInt(1));
 		listIDs.add(integer);
 	    }
+	    pstmt.close();
 	    //  add all of the opt-out lists that the subscriber hasn't "opted-out"
 	    //  of yet.
 	    pstmt = con.prepareStatement(GETSUBSCRIPTIONS_OPTOUT);
