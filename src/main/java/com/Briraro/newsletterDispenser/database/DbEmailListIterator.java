@@ -294,18 +294,19 @@ public class DbEmailListIterator implements Iterator {
 
     public Object next() throws NoSuchElementException {
 	EmailListProxy e = null;
-	// The index advances before the bounds check, so once past the end it stays there and
-	// hasNext() stays false.
+	// The index advances before the bounds check and stops just past the end, so hasNext()
+	// stays false and previous() returns the last list.
 	currentIndex++;
 	if (currentIndex >= lists.length) {
+	    currentIndex = lists.length;
 	    throw new NoSuchElementException();
 	} else {
 	    try {
-		// A list that can't be loaded yields null instead of an exception, and the cursor still
-		// advances, so callers must check for null.
+		// A list that can't be loaded is thrown on, and the cursor still advances.
 		e = new EmailListProxy(new DbEmailList(lists[currentIndex], auth), auth);
 	    } catch (ListNotFoundException lnfe) {
 		System.err.println(lnfe);
+		throw new RuntimeException(lnfe);
 	    }
 	}
 	return e;
@@ -324,6 +325,7 @@ public class DbEmailListIterator implements Iterator {
 		e = new EmailListProxy(new DbEmailList(lists[currentIndex], auth), auth);
 	    } catch (ListNotFoundException lnfe) {
 		System.err.println(lnfe);
+		throw new RuntimeException(lnfe);
 	    }
 	}
 	return e;

@@ -65,6 +65,7 @@ public class DbSubscriberSourceIterator implements Iterator{
 	public Object next() throws NoSuchElementException {
         currentIndex++;
         if (currentIndex >= temps.length) {
+            currentIndex = temps.length;
             throw new NoSuchElementException();
         }
 		// Each call queries the database anew. An ID deleted after the snapshot yields a source

@@ -103,8 +103,10 @@ public class SQLTableSubscriberIterator implements Iterator {
 
 		currentIndex ++;
 
-		if (currentIndex >= temps.length)
+		if (currentIndex >= temps.length) {
+			currentIndex = temps.length;
 			throw new NoSuchElementException ();
+		}
 
 		try {
 			 subscriber = new SQLTableSubscriber (temps [currentIndex],
