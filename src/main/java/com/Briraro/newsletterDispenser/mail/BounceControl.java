@@ -1,5 +1,6 @@
 package com.Briraro.newsletterDispenser.mail;
 
+import com.Briraro.newsletterDispenser.SubscriberNotFoundException;
 import com.Briraro.newsletterDispenser.database.DbConnectionManager;
 import com.Briraro.newsletterDispenser.database.DbSubscriber;
 
@@ -135,26 +136,33 @@ public class BounceControl extends Thread
 
 			for(int i=0,n=message.length; i<n; i++)
 			{
-				BufferedReader br=new BufferedReader(new InputStreamReader(
-				message[i].getInputStream()));
-				String s="";
-				int listID = 0;
-				int newsletterID = 0;
-				int subscriberID = 0;
+				try
+				{
+					BufferedReader br=new BufferedReader(new InputStreamReader(
+					message[i].getInputStream()));
+					String s="";
+					int listID = 0;
+					int newsletterID = 0;
+					int subscriberID = 0;
 
-				while ((s= br.readLine())!=null)
-				{
-					if (s.startsWith("newsletter_dispenser_list_id"))
-						listID=parseLine(s,"newsletter_dispenser_list_id");
-					if (s.startsWith("newsletter_dispenser_newsletter_id"))
-						newsletterID=parseLine(s,"newsletter_dispenser_newsletter_id");
-					if (s.startsWith("newsletter_dispenser_subscriber_id"))
-						subscriberID=parseLine(s,"newsletter_dispenser_subscriber_id");
+					while ((s= br.readLine())!=null)
+					{
+						if (s.startsWith("newsletter_dispenser_list_id"))
+							listID=parseLine(s,"newsletter_dispenser_list_id");
+						if (s.startsWith("newsletter_dispenser_newsletter_id"))
+							newsletterID=parseLine(s,"newsletter_dispenser_newsletter_id");
+						if (s.startsWith("newsletter_dispenser_subscriber_id"))
+							subscriberID=parseLine(s,"newsletter_dispenser_subscriber_id");
+					}
+					if (listID>0 && newsletterID>0 && subscriberID>0)
+					{
+						checkAndStore(listID,newsletterID,subscriberID);
+						message[i].setFlag(Flags.Flag.DELETED,true);
+					}
 				}
-				if (listID>0 && newsletterID>0 && subscriberID>0)
+				catch(Exception e)
 				{
-					checkAndStore(listID,newsletterID,subscriberID);
-					message[i].setFlag(Flags.Flag.DELETED,true);
+					e.printStackTrace();
 				}
 			}
 			folder.close(true);
@@ -205,6 +213,8 @@ public class BounceControl extends Thread
 			// suspend the subscriber if both previous newsletters bounced too
 			if (newsletterIDs.size()>1)
 			{
+				rs.close();
+				ps.close();
 				ps=conn.prepareStatement(SELECT_BOUNCED);
 				ps.setInt(1,listID);
 				ps.setInt(2,subscriberID);
@@ -224,6 +234,7 @@ public class BounceControl extends Thread
 		{
 			System.err.println("Exception "+e);
 			e.printStackTrace();
+			if (!(e instanceof SubscriberNotFoundException)) throw new RuntimeException(e);
 		}
 		finally
 		{
@@ -254,6 +265,7 @@ public class BounceControl extends Thread
 		{
 			System.err.println("Exception "+e);
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally
 		{

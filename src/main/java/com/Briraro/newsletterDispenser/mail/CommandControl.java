@@ -167,7 +167,7 @@ public class CommandControl extends Thread {
                 InternetAddress in_email =
                     (InternetAddress)messages[i].getFrom()[0];
                 String email = in_email.getAddress();
-                String request = messages[i].getSubject().toUpperCase();
+                String request = (messages[i].getSubject() != null) ? messages[i].getSubject().toUpperCase() : "";
                 Vector listIDs = new Vector();
 
                 int recipients =
@@ -257,7 +257,7 @@ public class CommandControl extends Thread {
                 email.addTo(subscriber.getEmail());
                 email.setFrom(list.getSenderEmail(), list.getSenderName());
                 email.setSubject(subscribesubject);
-                if (subscribemessage.indexOf("%%listname%%")>0) {
+                if (subscribemessage.indexOf("%%listname%%")>=0) {
                     email.setMsg(StringUtils.replace(subscribemessage, "%%listname%%", list.getListName()));
                 }
                 else {
@@ -290,7 +290,7 @@ public class CommandControl extends Thread {
                 email.addTo(subscriber.getEmail());
                 email.setFrom(list.getSenderEmail(), list.getSenderName());
                 email.setSubject(unsubscribesubject);
-                if (unsubscribemessage.indexOf("%%listname%%")>0) {
+                if (unsubscribemessage.indexOf("%%listname%%")>=0) {
                     email.setMsg(StringUtils.replace(unsubscribemessage, "%%listname%%", list.getListName()));
                 }
                 else {

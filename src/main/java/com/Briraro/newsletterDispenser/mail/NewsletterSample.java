@@ -1,7 +1,9 @@
 package com.Briraro.newsletterDispenser.mail;
 
+import com.Briraro.newsletterDispenser.AuthorizationFactory;
 import com.Briraro.newsletterDispenser.EmailList;
 import com.Briraro.newsletterDispenser.Newsletter;
+import com.Briraro.newsletterDispenser.NewsletterFactory;
 import com.Briraro.newsletterDispenser.PropertyManager;
 import com.Briraro.newsletterDispenser.UnauthorizedException;
 import com.Briraro.newsletterDispenser.util.StringUtils;
@@ -24,12 +26,13 @@ public class NewsletterSample {
 	public NewsletterSample(EmailList list, Newsletter newsletter) {
 		this.list = list;
 		this.newsletter = newsletter;
+		this.embeddedVariables = NewsletterFactory.getInstance(AuthorizationFactory.getAnonymousAuthorization()).getEmbeddedVariables();
 		
 	}
 
 	/**
-	   * This construtor initializes the embedded variables, 
-	   * before sending a newsletter this must be called
+	   * This construtor initializes the embedded variables with the given ones;
+	   * the one above takes the factory's
 	   * @param embeddedVariables
 	   */
 	public NewsletterSample(

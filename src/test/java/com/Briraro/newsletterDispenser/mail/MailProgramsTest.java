@@ -79,9 +79,15 @@ public class MailProgramsTest {
         assertEquals(greeting + "<a href=\"" + link + "\">Unsubscribe</a>", mails.get(1).getContent());
         assertEquals("Issue 1", mails.get(1).getSubject());
         assertEquals("news@sample.example", ((InternetAddress) mails.get(1).getFrom()[0]).getAddress());
+
+        new NewsletterSample(list, newsletter).send(); // the factory's placeholders
+        assertEquals(greeting + link, mailsTo("tester@sample.example").get(2).getContent());
     }
 
-    /** Job 17: SUBSCRIBE and UNSUBSCRIBE mails change the subscriptions and are answered. */
+    /**
+     * Job 17: SUBSCRIBE and UNSUBSCRIBE mails change the subscriptions and are answered, with the
+     * configured replies that start with the list name; a mail without a subject is left alone.
+     */
     @Test
     public void mailCommands() throws Exception {
         NewsletterFactory root = TestDb.root();
@@ -92,24 +98,27 @@ public class MailProgramsTest {
         list.setPopPassword("secret");
         GreenMailUser mailbox = greenMail.setUser("news@cmd.example", "news", "secret");
         root.createSubscriber("old@example.com", root.getClient(2)).addList(list.getID());
+        GreenMailUtil.sendTextEmail("news@cmd.example", "nosubject@example.com", null, "", SMTP);
         GreenMailUtil.sendTextEmail("news@cmd.example", "new@example.com", "subscribe", "", SMTP);
         GreenMailUtil.sendTextEmail("news@cmd.example", "old@example.com", "UNSUBSCRIBE", "", SMTP);
         GreenMailUtil.sendTextEmail("news@cmd.example", "other@example.com", "Hello", "", SMTP);
 
         CommandControl.main(new String[0]);
 
-        waitFor(() -> greenMail.getManagers().getImapHostManager().getInbox(mailbox).getMessageCount() == 1
+        waitFor(() -> greenMail.getManagers().getImapHostManager().getInbox(mailbox).getMessageCount() == 2
             && mailsTo("new@example.com").size() == 1 && mailsTo("old@example.com").size() == 1);
         Iterator subscribers = list.getSubscribers();
         assertEquals("new@example.com", ((Subscriber) subscribers.next()).getEmail());
         assertFalse(subscribers.hasNext());
         MimeMessage welcome = mailsTo("new@example.com").get(0);
         assertEquals("Successfully Subscribed", welcome.getSubject());
-        assertTrue(GreenMailUtil.getBody(welcome).contains("Command list"));
-        assertEquals("Successfully Unsubscribed", mailsTo("old@example.com").get(0).getSubject());
+        assertEquals("Command list: you are subscribed.", GreenMailUtil.getBody(welcome));
+        MimeMessage goodbye = mailsTo("old@example.com").get(0);
+        assertEquals("Successfully Unsubscribed", goodbye.getSubject());
+        assertEquals("Command list: you are unsubscribed.", GreenMailUtil.getBody(goodbye));
     }
 
-    /** Job 18: each bounce is logged; the third in a row suspends, two do not. */
+    /** Job 18: each bounce is logged; the third in a row suspends, two do not; an unreadable mail stays. */
     @Test
     public void bounceHandling() throws Exception {
         NewsletterFactory root = TestDb.root();
@@ -128,6 +137,7 @@ public class MailProgramsTest {
         }
         int always = root.createSubscriber("always@example.com", null).getID();
         int twice = root.createSubscriber("twice@example.com", null).getID();
+        mailbox.deliver(GreenMailUtil.newMimeMessage("Subject: Undeliverable\r\nContent-Transfer-Encoding: x-unknown\r\n\r\nx\r\n"));
         int[][] bounces = {{n.get(0), always}, {n.get(1), always}, {n.get(1), twice}, {n.get(2), always}, {n.get(2), twice}};
         for (int[] bounce : bounces) {
             GreenMailUtil.sendTextEmail("bounce@list.example", "mailer-daemon@example.com", "Undeliverable",
@@ -138,7 +148,7 @@ public class MailProgramsTest {
 
         BounceControl.main(new String[0]);
 
-        waitFor(() -> greenMail.getManagers().getImapHostManager().getInbox(mailbox).getMessageCount() == 0
+        waitFor(() -> greenMail.getManagers().getImapHostManager().getInbox(mailbox).getMessageCount() == 1
             && bounced(list.getID(), always).size() == 3 && bounced(list.getID(), twice).size() == 2);
         assertEquals(n, bounced(list.getID(), always));
         assertEquals("S", root.getSubscriber(always).getStatus());
