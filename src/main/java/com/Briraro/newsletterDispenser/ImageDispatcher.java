@@ -142,6 +142,7 @@ public class ImageDispatcher extends HttpServlet {
             if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()){
                 e.printStackTrace();
             }
+            sendNoImage(res);
         }
         finally {
             try {

@@ -12,7 +12,7 @@ public abstract class NewsletterFactory {
 
     private static Object initLock = new Object();
     private static String className = "com.Briraro.newsletterDispenser.database.DbNewsletterFactory";
-    private static NewsletterFactory factory = null;
+    private static volatile NewsletterFactory factory = null;
 
     /**
      * Returns an instance of the NewsletterFactory used to access the newsletterDispenser

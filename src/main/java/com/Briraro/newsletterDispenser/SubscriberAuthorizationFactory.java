@@ -10,7 +10,7 @@ package com.Briraro.newsletterDispenser;
 public abstract class SubscriberAuthorizationFactory {
 
     private static String className = "com.Briraro.newsletterDispenser.database.DbSubscriberAuthorizationFactory";
-    private static SubscriberAuthorizationFactory factory = null;
+    private static volatile SubscriberAuthorizationFactory factory = null;
 
     /**
      * Returns a new Authorization created from a username and password.
@@ -85,7 +85,7 @@ public abstract class SubscriberAuthorizationFactory {
     private static void loadAuthorizationFactory() {
         // If no implementation has been loaded yet, do lazy instantiation.
         if (factory == null) {
-            synchronized(className) {
+            synchronized(SubscriberAuthorizationFactory.class) {
                 if (factory == null) {
                     // Get the factory class name to load.
                     String cName = PropertyManager.getProperty("SubscriberAuthorizationFactory.className");
@@ -99,6 +99,7 @@ public abstract class SubscriberAuthorizationFactory {
                     catch (Exception e) {
                         System.err.println("Exception loading class: " + e);
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
             }

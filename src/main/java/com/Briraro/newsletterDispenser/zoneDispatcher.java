@@ -96,6 +96,7 @@ public class zoneDispatcher extends HttpServlet
     } catch (Exception e){
       System.err.println("Exception in zoneDisptacher (16)");
       e.printStackTrace();
+      sendError(resp, "List Not Available");
     }
 
     out.flush();
@@ -116,12 +117,12 @@ public class zoneDispatcher extends HttpServlet
     Zone zone = this.factory.getZone(zoneID);
 
     // Send the Content-Type header
-    resp.setContentType("text/html");
+    resp.setContentType("text/javascript");
     PrintWriter out = resp.getWriter();
 
     if(zone.isIntegratedForm()){
       out.println("var originalfun = document.getElementById(\"" +zone.getFormName() + "\").onsubmit;");
-      out.println("document.sample.onsubmit = newOnsubmit;");
+      out.println("document.getElementById(\"" + zone.getFormName() + "\").onsubmit = newOnsubmit;");
       out.println("function newOnsubmit(){");
         out.println("if(originalfun()){");
           out.println("document.frames['newsletterdispenser'].newsletterdispenserform.email.value=document.getElementById(\"" + zone.getFormEmail() + "\").value;");
@@ -212,8 +213,8 @@ public class zoneDispatcher extends HttpServlet
       if (lastName == null)
         lastName = "Last Name";
 
-      out.print("<tr><td><input type=text name=firstname class=ndentry value=\""+ escapeHtml(firstName) + "\" onFocus=\"this.value='';\" onBlur=\"if(this.value==''){this.value='"+ escapeJsAttr(firstName) + "';}\"></td>");
-      out.print("<tr><td><input type=text name=lastname class=ndentry value=\""+ escapeHtml(lastName) + "\"  onFocus=\"this.value='';\" onBlur=\"if(this.value==''){this.value='"+ escapeJsAttr(lastName) + "';}\"></td>");
+      out.print("<tr><td><input type=text name=firstname class=ndentry value=\""+ escapeHtml(firstName) + "\" onFocus=\"this.value='';\" onBlur=\"if(this.value==''){this.value='"+ escapeJsAttr(firstName) + "';}\"></td></tr>");
+      out.print("<tr><td><input type=text name=lastname class=ndentry value=\""+ escapeHtml(lastName) + "\"  onFocus=\"this.value='';\" onBlur=\"if(this.value==''){this.value='"+ escapeJsAttr(lastName) + "';}\"></td></tr>");
     }
 
     String email = ParamUtils.getParameter( req, "email");
@@ -241,6 +242,7 @@ public class zoneDispatcher extends HttpServlet
       if (zone.showDescription() && listObj.getDescription() != null) {
         listNames.append("<tr><td class=nddesc>");
         listNames.append(listObj.getDescription());
+        listNames.append("</td></tr>");
       }
     }
 
@@ -307,7 +309,7 @@ public class zoneDispatcher extends HttpServlet
       boolean newSub = false;
 
       if (zone.isIntegratedForm())
-        try { this.wait(60); } catch (Exception e) {}
+        try { Thread.sleep(60); } catch (Exception e) {}
       try {
         // Add the subscriber to the NewsletterFactory
         subscriber = factory.createSubscriber( email, factory.getClient(client) );
@@ -345,7 +347,9 @@ public class zoneDispatcher extends HttpServlet
         System.out.println("Exception in zoneDispatcher");
         e.printStackTrace();
       }    
-    } else if ( !zone.isIntegratedForm() )
+      if ( !success )
+        sendIFrame(req, resp, zoneID, "Error: Subscription failed!");
+    } else
         sendIFrame(req, resp, zoneID, error);
     
     if ( success ) {

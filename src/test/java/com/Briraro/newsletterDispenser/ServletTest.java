@@ -50,23 +50,29 @@ public class ServletTest {
         int a = root.createEmailList(null, "Alpha News", EmailList.OPT_IN).getID();
         int b = root.createEmailList(null, "Beta News", EmailList.OPT_IN).getID();
         root.getEmailList(a, null).setUnsubscribePage("<p>Bye from Alpha</p>");
+        root.getEmailList(a, null).setDescription("All about Alpha");
         int z = root.createZone("Front").getID();
         Zone zone = root.getZone(z);
         zone.setWidth(300);
         zone.setHeight(200);
         zone.setInformationHeader("Join us");
         zone.setInformationFooter("Thanks");
+        zone.setShowDescription(true);
+        zone.setDisplayNameField(true);
         zone.addList(a);
         zone.addList(b);
 
-        String script = ServletStubs.get(zones, "Z=" + z).text();
+        ServletStubs.Answer scriptAnswer = ServletStubs.get(zones, "Z=" + z);
+        assertEquals("text/javascript", scriptAnswer.contentType);
+        String script = scriptAnswer.text();
         assertTrue(script, script.contains("src=\"" + PropertyManager.getProperty("ServerURL")
             + "/a.ndzone?Z=" + z + "&T=iframe"));
         assertTrue(script, script.contains("width=300 height=200"));
 
         String form = ServletStubs.get(zones, "Z=" + z + "&T=iframe").text();
         for (String part : new String[] {"<form name=\"newsletterdispenserform\"", "Join us", "Thanks",
-                "name=list value=" + a + " >Alpha News", "name=list value=" + b + " >Beta News"}) {
+                "name=list value=" + a + " >Alpha News", "name=list value=" + b + " >Beta News",
+                "<td class=nddesc>All about Alpha</td></tr>", "'First Name';}\"></td></tr>", "'Last Name';}\"></td></tr>"}) {
             assertTrue(part, form.contains(part));
         }
 
@@ -89,7 +95,7 @@ public class ServletTest {
             .contains("<body>" + PropertyManager.getYolandaVersion() + "</body>"));
     }
 
-    /** The error pages of the zone form, and the blank pixel for any id that names no image. */
+    /** The error pages of the zone form (also an integrated one) and the blank pixel for any id that names no image. */
     @Test
     public void errorPagesAndBlankPixel() throws Exception {
         NewsletterFactory root = TestDb.root();
@@ -99,6 +105,7 @@ public class ServletTest {
 
         assertTrue(ServletStubs.get(zones, "").text().contains("No Zone Specified"));
         assertTrue(ServletStubs.get(zones, "T=unsubscribe&email=x@example.com&key=k").text().contains("No List Specified"));
+        assertTrue(ServletStubs.get(zones, "T=unsubscribe&list=987654").text().contains("List Not Available"));
         String[][] cases = {
             {"list=" + a, "Error: No e-mail address specified!"},
             {"email=not-an-address&list=" + a, "Error: Invalid e-mail address!"},
@@ -109,6 +116,13 @@ public class ServletTest {
             assertTrue(page, page.contains("newsletterdispenserform"));
         }
         assertEquals(0, root.getSubscribersCount());
+        String failed = ServletStubs.get(zones, "Z=" + z + "&T=subscribe&email=ann@example.com&list=987654").text();
+        assertTrue(failed, failed.contains("<td class=\"nderror\">Error: Subscription failed!"));
+        root.getZone(z).setIntegratedForm(true);
+        root.getZone(z).setFormName("signup");
+        assertTrue(ServletStubs.get(zones, "Z=" + z).text().contains("document.getElementById(\"signup\").onsubmit = newOnsubmit;"));
+        assertTrue(ServletStubs.get(zones, "Z=" + z + "&T=subscribe&list=" + a).text()
+            .contains("<td class=\"nderror\">Error: No e-mail address specified!"));
 
         byte[] pixel = Files.readAllBytes(Paths.get(getClass().getResource("images/pixel.gif").toURI()));
         for (String query : new String[] {"", "id=abc", "id=0", "id=987654"}) {

@@ -19,10 +19,10 @@ class RandomCharacter {
 	 * @return  a random character.
 	 */
 	char get() {
-		// The index is the absolute random value modulo the count, so it lands in 0 to _count-1;
-		// for example, 17 with 5 characters gives index 2.
-		return _characters.charAt(Math.abs(RandomSingleton.getInstance().nextInt())
-			% _count);
+		// The index is the absolute value of the random value modulo the count, so it lands in 0 to
+		// _count-1; for example, 17 or -17 with 5 characters gives index 2.
+		return _characters.charAt(Math.abs(RandomSingleton.getInstance().nextInt()
+			% _count));
 	}
 
 	/**
