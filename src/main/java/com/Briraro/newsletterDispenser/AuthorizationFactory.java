@@ -7,7 +7,7 @@ package com.Briraro.newsletterDispenser;
 public abstract class AuthorizationFactory {
 
     private static String className = "com.Briraro.newsletterDispenser.database.DbAuthorizationFactory";
-    private static AuthorizationFactory factory = null;
+    private static volatile AuthorizationFactory factory = null;
 
     /**
      * Returns a new Authorization for the admin user with the given email and password.
@@ -37,7 +37,7 @@ public abstract class AuthorizationFactory {
     private static void loadAuthorizationFactory() {
         // If no implementation has been loaded yet, do lazy instantiation.
         if (factory == null) {
-            synchronized(className) {
+            synchronized(AuthorizationFactory.class) {
                 if (factory == null) {
                     String cName = PropertyManager.getProperty("AuthorizationFactory.className");
                     if (cName != null) {
@@ -50,6 +50,7 @@ public abstract class AuthorizationFactory {
                     catch (Exception e) {
                         System.err.println("Exception loading class: " + e);
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
             }
