@@ -124,9 +124,9 @@ public class zoneDispatcher extends HttpServlet
       out.println("var originalfun = document.getElementById(\"" +zone.getFormName() + "\").onsubmit;");
       out.println("document.getElementById(\"" + zone.getFormName() + "\").onsubmit = newOnsubmit;");
       out.println("function newOnsubmit(){");
-        out.println("if(originalfun()){");
-          out.println("document.frames['newsletterdispenser'].newsletterdispenserform.email.value=document.getElementById(\"" + zone.getFormEmail() + "\").value;");
-          out.println("document.frames['newsletterdispenser'].newsletterdispenserform.submit();");
+        out.println("if(originalfun == null || originalfun()){");
+          out.println("window.frames['newsletterdispenser'].newsletterdispenserform.email.value=document.getElementById(\"" + zone.getFormEmail() + "\").value;");
+          out.println("window.frames['newsletterdispenser'].newsletterdispenserform.submit();");
           out.println("return true;");
         out.println("}else{return false;}");
       out.println("}");
