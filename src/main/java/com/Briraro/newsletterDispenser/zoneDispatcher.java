@@ -117,7 +117,7 @@ public class zoneDispatcher extends HttpServlet
     Zone zone = this.factory.getZone(zoneID);
 
     // Send the Content-Type header
-    resp.setContentType("text/javascript");
+    resp.setContentType("text/javascript;charset=UTF-8");
     PrintWriter out = resp.getWriter();
 
     if(zone.isIntegratedForm()){

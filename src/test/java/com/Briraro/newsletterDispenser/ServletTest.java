@@ -63,7 +63,7 @@ public class ServletTest {
         zone.addList(b);
 
         ServletStubs.Answer scriptAnswer = ServletStubs.get(zones, "Z=" + z);
-        assertEquals("text/javascript", scriptAnswer.contentType);
+        assertEquals("text/javascript;charset=UTF-8", scriptAnswer.contentType);
         String script = scriptAnswer.text();
         assertTrue(script, script.contains("src=\"" + PropertyManager.getProperty("ServerURL")
             + "/a.ndzone?Z=" + z + "&T=iframe"));
