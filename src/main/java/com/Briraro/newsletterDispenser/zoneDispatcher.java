@@ -274,7 +274,7 @@ public class zoneDispatcher extends HttpServlet
     String firstName = ParamUtils.getParameter( req, "firstname" );
     String lastName = ParamUtils.getParameter( req, "lastname" );
     String email = ParamUtils.getParameter( req, "email");
-    int client = ParamUtils.getIntParameter(req, "client", 2);
+    int client = ParamUtils.getIntParameter(req, "client", Client.HTML);
     Zone zone = this.factory.getZone(zoneID);
 
     boolean err = false;

@@ -1,6 +1,7 @@
 package com.Briraro.newsletterDispenser.database;
 
 import com.Briraro.newsletterDispenser.Authorization;
+import com.Briraro.newsletterDispenser.EmailList;
 import com.Briraro.newsletterDispenser.EmailListProxy;
 import com.Briraro.newsletterDispenser.ListNotFoundException;
 import com.Briraro.newsletterDispenser.PropertyManager;
@@ -225,8 +226,8 @@ public class DbEmailListIterator implements Iterator {
 	    con = DbConnectionManager.getConnection();
 	    //  get the opt-in lists that the user is subscribed to.
 	    pstmt = con.prepareStatement(GETSUBSCRIPTIONS_OPTIN);
-	    // Type 1 lists count only when a subscription row exists for the subscriber.
-	    pstmt.setInt(1, 1);
+	    // Opt-in lists count only when a subscription row exists for the subscriber.
+	    pstmt.setInt(1, EmailList.OPT_IN);
 	    pstmt.setInt(2, subscriber.getID());
 	    rs = pstmt.executeQuery();
 	    while (rs.next()) {
@@ -237,9 +238,9 @@ public class DbEmailListIterator implements Iterator {
 	    //  add all of the opt-out lists that the subscriber hasn't "opted-out"
 	    //  of yet.
 	    pstmt = con.prepareStatement(GETSUBSCRIPTIONS_OPTOUT);
-	    // Type 2 lists count unless a subscription row exists for the subscriber. Their IDs come
-	    // after all type 1 IDs.
-	    pstmt.setInt(1, 2);
+	    // Opt-out lists count unless a subscription row exists for the subscriber. Their IDs come
+	    // after all opt-in IDs.
+	    pstmt.setInt(1, EmailList.OPT_OUT);
 	    pstmt.setInt(2, subscriber.getID());
 	    rs = pstmt.executeQuery();
 	    while (rs.next()) {

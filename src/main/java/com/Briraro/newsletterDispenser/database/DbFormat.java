@@ -2,6 +2,7 @@ package com.Briraro.newsletterDispenser.database;
 
 import com.Briraro.newsletterDispenser.Format;
 import com.Briraro.newsletterDispenser.FormatNotFoundException;
+import com.Briraro.newsletterDispenser.Newsletter;
 import com.Briraro.newsletterDispenser.PropertyManager;
 import com.Briraro.newsletterDispenser.UnauthorizedException;
 
@@ -21,8 +22,8 @@ public class DbFormat  implements Format{
     /** SQL statement constants */
     private static final String INSERT = "insert into ND_listformat (formatID,listID,formatname) values (?,?,?)";
     /**
-     * Body rows carry a typeid: 2 holds the HTML body and 1 holds the text body, as the setters
-     * below use them. The insert leaves formatbody unset.
+     * Body rows carry a typeid: Newsletter.HTML for the HTML body and Newsletter.TEXT for the text
+     * body, as the setters below use them. The insert leaves formatbody unset.
      */
     private static final String INSERTBODY = "insert into ND_formatbody (formatID,listID,typeid) values (?,?,?)";
     private static final String SELECT = "select * from ND_listformat where formatID=? and listID=?";
@@ -64,19 +65,19 @@ public class DbFormat  implements Format{
 	    pstmt.setString(3,name);
 	    pstmt.executeUpdate();
 	    pstmt.close();
-	    // Creates the empty HTML row (typeid 2) now because setHTMLFormat only runs an UPDATE;
+	    // Creates the empty HTML row now because setHTMLFormat only runs an UPDATE;
 	    // without this row that update would match nothing.
 	    pstmt = con.prepareStatement(INSERTBODY);
 	    pstmt.setInt(1,ID);
 	    pstmt.setInt(2,listID);
-	    pstmt.setInt(3,2);
+	    pstmt.setInt(3,Newsletter.HTML);
 	    pstmt.executeUpdate();
 	    pstmt.close();
-	    // Creates the empty text row (typeid 1) for the same reason, for setTextFormat.
+	    // Creates the empty text row for the same reason, for setTextFormat.
 	    pstmt = con.prepareStatement(INSERTBODY);
 	    pstmt.setInt(1,ID);
 	    pstmt.setInt(2,listID);
-	    pstmt.setInt(3,1);
+	    pstmt.setInt(3,Newsletter.TEXT);
 	    pstmt.executeUpdate();
 	}
 	catch(SQLException e){
@@ -133,8 +134,7 @@ public class DbFormat  implements Format{
 	    pstmt = con.prepareStatement(SELECTBODY);
 	    pstmt.setInt(1,ID);
 	    pstmt.setInt(2,listID);
-	    // Typeid 2 is the HTML body.
-	    pstmt.setInt(3,2);
+	    pstmt.setInt(3,Newsletter.HTML);
 	    rs = pstmt.executeQuery();
 	    // If the body row is missing, HTMLBody stays null.
 	    if (rs.next())
@@ -143,8 +143,7 @@ public class DbFormat  implements Format{
 	    pstmt = con.prepareStatement(SELECTBODY);
 	    pstmt.setInt(1,ID);
 	    pstmt.setInt(2,listID);
-	    // Typeid 1 is the text body.
-	    pstmt.setInt(3,1);
+	    pstmt.setInt(3,Newsletter.TEXT);
 	    rs = pstmt.executeQuery();
 	    if (rs.next())
 		this.TextBody = rs.getString("formatbody");
@@ -235,8 +234,8 @@ public class DbFormat  implements Format{
 	    pstmt.setString(1,HTMLBody);
 	    pstmt.setInt(2,ID);
 	    pstmt.setInt(3,listID);
-	    // Typeid 2 targets the HTML row that the creating constructor inserted.
-	    pstmt.setInt(4,2);
+	    // Targets the HTML row that the creating constructor inserted.
+	    pstmt.setInt(4,Newsletter.HTML);
 	    pstmt.executeUpdate();
 	}
 	catch(SQLException e)	{
@@ -279,8 +278,8 @@ public class DbFormat  implements Format{
 	    pstmt.setString(1,TextBody);
 	    pstmt.setInt(2,ID);
 	    pstmt.setInt(3,listID);
-	    // Typeid 1 targets the text row that the creating constructor inserted.
-	    pstmt.setInt(4,1);
+	    // Targets the text row that the creating constructor inserted.
+	    pstmt.setInt(4,Newsletter.TEXT);
 	    pstmt.executeUpdate();
 	}
 	catch(SQLException e)	{

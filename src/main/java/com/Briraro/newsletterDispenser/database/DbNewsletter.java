@@ -111,22 +111,22 @@ public class DbNewsletter implements Newsletter {
             // The creation time is stored in epoch milliseconds as a string, matching how the
             // loading constructor reads audit_insert_dt.
             pstmt.setString(4,Long.toString(java.util.Calendar.getInstance().getTimeInMillis()));
-            // New newsletters start with status "T"; setStatus may later change it.
-            pstmt.setString(5,"T");
+            // New newsletters start in test status; setStatus may later change it.
+            pstmt.setString(5,Newsletter.TEST);
             pstmt.executeUpdate();
             pstmt.close();
 
-            // body type 1 is the text body, type 2 the HTML body
+            // the text body first, then the HTML body
             pstmt = conn.prepareStatement(INSERTBODY);
             pstmt.setInt(1, this.ID);
-            pstmt.setInt(2, 1);
+            pstmt.setInt(2, Newsletter.TEXT);
             pstmt.setString(3, textBody);
             pstmt.executeUpdate();
 
             // The same statement inserts the HTML body; all three parameters are set again, with
-            // only the type changed from 1 to 2.
+            // only the type changed from TEXT to HTML.
             pstmt.setInt(1, this.ID);
-            pstmt.setInt(2, 2);
+            pstmt.setInt(2, Newsletter.HTML);
             pstmt.setString(3, htmlBody);
             pstmt.executeUpdate();
         } catch (SQLException sqle) {
@@ -172,10 +172,10 @@ public class DbNewsletter implements Newsletter {
             conn = DbConnectionManager.getConnection();
             pstmt = conn.prepareStatement(SELECTBODY);
             pstmt.setInt(1, this.ID);
-            pstmt.setInt(2, 1);
+            pstmt.setInt(2, Newsletter.TEXT);
             ResultSet rs = pstmt.executeQuery();
             // Bodies are not cached, so each call queries the database again; null is returned
-            // when no type 1 row exists, and a failed query throws.
+            // when no text body row exists, and a failed query throws.
             if (rs.next()) {
                 object = rs.getString("newsletterbody");
             }
@@ -216,9 +216,9 @@ public class DbNewsletter implements Newsletter {
             conn = DbConnectionManager.getConnection();
             pstmt = conn.prepareStatement(SELECTBODY);
             pstmt.setInt(1, this.ID);
-            pstmt.setInt(2, 2);
+            pstmt.setInt(2, Newsletter.HTML);
             ResultSet rs = pstmt.executeQuery();
-            // Null is returned when no type 2 body row exists; a failed query throws.
+            // Null is returned when no HTML body row exists; a failed query throws.
             if (rs.next()) {
                 object = rs.getString("newsletterbody");
             }
@@ -286,7 +286,7 @@ public class DbNewsletter implements Newsletter {
         try {
             conn = DbConnectionManager.getConnection();
             pstmt = conn.prepareStatement(DELETE);
-            pstmt.setString(1, "D");
+            pstmt.setString(1, Newsletter.DELETE);
             pstmt.setInt(2, this.ID);
             pstmt.setInt(3, this.listID);
             pstmt.executeUpdate();
@@ -328,7 +328,7 @@ public class DbNewsletter implements Newsletter {
             pstmt = conn.prepareStatement(UPDATEBODY);
             pstmt.setString(1, bodyText);
             pstmt.setInt(2, this.ID);
-            pstmt.setInt(3, 1);
+            pstmt.setInt(3, Newsletter.TEXT);
             pstmt.executeUpdate();
         } catch (SQLException sqle) {
             System.err.println("Exception in DbNewsletter (14):" + sqle);
@@ -362,12 +362,11 @@ public class DbNewsletter implements Newsletter {
         PreparedStatement pstmt = null;
         try {
             conn = DbConnectionManager.getConnection();
-            // Type 2 selects the HTML body row; as with the text body, a missing row leaves the
-            // update with no effect.
+            // As with the text body, a missing HTML body row leaves the update with no effect.
             pstmt = conn.prepareStatement(UPDATEBODY);
             pstmt.setString(1, bodyText);
             pstmt.setInt(2, this.ID);
-            pstmt.setInt(3, 2);
+            pstmt.setInt(3, Newsletter.HTML);
             pstmt.executeUpdate();
         } catch (SQLException sqle) {
             System.err.println("Exception in DbNewsletter (15):" + sqle);
@@ -407,7 +406,7 @@ public class DbNewsletter implements Newsletter {
         this.status = status;
         // Only status "P" stamps the sent date with the current time; any other status keeps
         // whatever sent date was already held.
-        if ("P".equals(this.status)) {
+        if (Newsletter.PUBLISH.equals(this.status)) {
             this.sentdate = new java.sql.Date(Calendar.getInstance().getTimeInMillis());
         }
         saveToDb();

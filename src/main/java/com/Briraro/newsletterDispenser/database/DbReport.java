@@ -106,9 +106,9 @@ public class DbReport implements Report
 				vec.add(liste.getListName());
 				// The statement of the list before, with its result set, is closed first.
 				if(pstmt != null) pstmt.close();
-				// List type 1 is handled as opt-in; every other type value is counted with the
-				// opt-out query.
-				if(liste.getListType() == 1) // hole alle mitglider einer liste
+				// Opt-in lists are counted with the opt-in query; every other type value is counted
+				// with the opt-out query.
+				if(liste.getListType() == EmailList.OPT_IN) // hole alle mitglider einer liste
 				{
 					pstmt = con.prepareStatement(GET_SUBSCRIPTIONS_PER_LIST_OPT_IN);
 					pstmt.setInt(1,liste.getID());

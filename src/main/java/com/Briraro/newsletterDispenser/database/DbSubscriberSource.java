@@ -1,5 +1,6 @@
 package com.Briraro.newsletterDispenser.database;
 
+import com.Briraro.newsletterDispenser.Client;
 import com.Briraro.newsletterDispenser.PropertyManager;
 import com.Briraro.newsletterDispenser.SubscriberSource;
 import com.Briraro.newsletterDispenser.UnauthorizedException;
@@ -55,7 +56,7 @@ public class DbSubscriberSource implements SubscriberSource {
 		id = DbSequenceManager.nextID("Source");
         props = new Properties();
         // Set defaults for JDBC data sources
-        if(sourcetype == 1) {
+        if(sourcetype == SQL) {
             props.setProperty("Table", "");
             props.setProperty("Column.FirstName", "");
             props.setProperty("Column.LastName", "");
@@ -64,7 +65,7 @@ public class DbSubscriberSource implements SubscriberSource {
             props.setProperty("Filter.Where", "");
             props.setProperty("Column.Email", "");
             props.setProperty("DefaultClient",
-                    Integer.toString(2));
+                    Integer.toString(Client.HTML));
             props.setProperty("Column.Key", "");
             props.setProperty("Column.KeyIsInteger", "true");
         }
@@ -149,9 +150,9 @@ public class DbSubscriberSource implements SubscriberSource {
   }
 
     public int getDefaultClient() {
-        // Falls back to 2 when the key is missing or not a number. For example, null or "abc" both
-        // give 2.
-        int defaultClient = 2;
+        // Falls back to the HTML client when the key is missing or not a number. For example, null
+        // or "abc" both give Client.HTML.
+        int defaultClient = Client.HTML;
         try {
             defaultClient =
                 Integer.parseInt(props.getProperty("DefaultClient"));
@@ -166,13 +167,14 @@ public class DbSubscriberSource implements SubscriberSource {
     }
 
     /**
-     * For type 1, every listed key must be present and non-empty. Filter.Where is not checked and
-     * may stay empty. Type 2 is never valid. Any other type is valid once props is loaded.
+     * For an SQL source, every listed key must be present and non-empty. Filter.Where is not
+     * checked and may stay empty. An LDAP source is never valid. Any other type is valid once props
+     * is loaded.
      */
     public boolean isValid(){
         boolean valid = true;
         if(props == null) return false;
-        if(sourcetype == 1){
+        if(sourcetype == SQL){
             if(props.get("Table") == null ||
                 props.get("Table").equals("")) valid = false;
 
@@ -200,7 +202,7 @@ public class DbSubscriberSource implements SubscriberSource {
             if(props.get("Column.KeyIsInteger") == null ||
                 props.get("Column.KeyIsInteger").equals("")) valid = false;
         }
-        if(sourcetype == 2){
+        if(sourcetype == LDAP){
             valid = false;
         }
         return valid;

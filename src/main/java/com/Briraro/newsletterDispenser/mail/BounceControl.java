@@ -147,12 +147,12 @@ public class BounceControl extends Thread
 
 					while ((s= br.readLine())!=null)
 					{
-						if (s.startsWith("newsletter_dispenser_list_id"))
-							listID=parseLine(s,"newsletter_dispenser_list_id");
-						if (s.startsWith("newsletter_dispenser_newsletter_id"))
-							newsletterID=parseLine(s,"newsletter_dispenser_newsletter_id");
-						if (s.startsWith("newsletter_dispenser_subscriber_id"))
-							subscriberID=parseLine(s,"newsletter_dispenser_subscriber_id");
+						if (s.startsWith(HeaderConstants.ND_HEADER_LIST_ID))
+							listID=parseLine(s,HeaderConstants.ND_HEADER_LIST_ID);
+						if (s.startsWith(HeaderConstants.ND_HEADER_NEWSLETTER_ID))
+							newsletterID=parseLine(s,HeaderConstants.ND_HEADER_NEWSLETTER_ID);
+						if (s.startsWith(HeaderConstants.ND_HEADER_SUBSCRIBER_ID))
+							subscriberID=parseLine(s,HeaderConstants.ND_HEADER_SUBSCRIBER_ID);
 					}
 					if (listID>0 && newsletterID>0 && subscriberID>0)
 					{

@@ -1,6 +1,7 @@
 package com.Briraro.newsletterDispenser.mail;
 
 import com.Briraro.newsletterDispenser.Authorization;
+import com.Briraro.newsletterDispenser.Client;
 import com.Briraro.newsletterDispenser.EmailList;
 import com.Briraro.newsletterDispenser.ListNotFoundException;
 import com.Briraro.newsletterDispenser.NewsletterFactory;
@@ -188,7 +189,7 @@ public class CommandControl extends Thread {
 						subscriber = new DbSubscriber(email);
 					} catch (SubscriberNotFoundException ex) {
 						subscriber = factory.createSubscriber(email,
-												factory.getClient(2));
+												factory.getClient(Client.HTML));
 					}
                     if (subscriber != null) {
                     	doSubscribe(subscriber,

@@ -6,6 +6,7 @@ import com.Briraro.newsletterDispenser.Newsletter;
 import com.Briraro.newsletterDispenser.NewsletterFactory;
 import com.Briraro.newsletterDispenser.PropertyManager;
 import com.Briraro.newsletterDispenser.UnauthorizedException;
+import com.Briraro.newsletterDispenser.zoneDispatcher;
 import com.Briraro.newsletterDispenser.util.StringUtils;
 
 import java.util.Iterator;
@@ -103,13 +104,13 @@ public class NewsletterSample {
   	  				// recipient's entry rather than a real subscriber's.
   	  				replaced=replaced.replaceAll("%%Newsletter UnsubscribeLink%%","<a href=\"" + 
   						PropertyManager.getProperty("ServerURL") + 
-  						"/a.ndzone?"+"T"+"=unsubscribe&email=" + 
+  						"/a.ndzone?"+zoneDispatcher.TASK_KEYWORD+"=unsubscribe&email=" + 
   						emailList.getTestEmail() + 
   						"&key=invalid&list=" + emailList.getID()+"\">Unsubscribe</a>");
   	  			}else{
   	  				replaced=replaced.replaceAll("%%Newsletter UnsubscribeLink%%",
   							PropertyManager.getProperty("ServerURL") + 
-  							"/a.ndzone?"+"T"+"=unsubscribe&email=" + 
+  							"/a.ndzone?"+zoneDispatcher.TASK_KEYWORD+"=unsubscribe&email=" + 
   							emailList.getTestEmail() + 
   							"&key=invalid&list=" + emailList.getID());
   	  			}
