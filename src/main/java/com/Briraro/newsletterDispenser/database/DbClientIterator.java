@@ -23,7 +23,6 @@ public class DbClientIterator implements Iterator
      * it is used to select the clientIDs in the database for use with creating the array.
      */
     private static final String GETLISTS = "SELECT clientID FROM ND_clients";
-    private int formatID;
 
     /**
      * The constructor for the Iterator. Connects to the DbConnectionManager and creates a new ArrayList and adds
@@ -32,8 +31,6 @@ public class DbClientIterator implements Iterator
 
     public DbClientIterator()
     {
-        formatID = formatID;
-
         Connection con = null;
         PreparedStatement pstmt = null;
         ResultSet rs = null;

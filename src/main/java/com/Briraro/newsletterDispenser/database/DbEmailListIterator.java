@@ -72,8 +72,7 @@ public class DbEmailListIterator implements Iterator {
 	    }
 	    // limit is tested before next(), so the cursor never moves past the last kept row.
 	    for (int i = 0; i < limit && rs.next(); i++) {
-		Integer integer = new Integer(rs.getInt(1));
-		listIDs.add(integer);
+		listIDs.add(new Integer(rs.getInt(1)));
 	    }
 	} catch (SQLException sqle) {
 	    System.err.println("Exception in DbEmailListsIterator(11):" + sqle);
@@ -126,8 +125,7 @@ public class DbEmailListIterator implements Iterator {
 	    pstmt.setInt(2, auth.getUserID());
 	    rs = pstmt.executeQuery();
 	    while (rs.next()) {
-		Integer integer = new Integer(rs.getInt(1));
-		listIDs.add(integer);
+		listIDs.add(new Integer(rs.getInt(1)));
 	    }
 	} catch (SQLException sqle) {
 	    System.err.println("Exception in DbEmailListsIterator(12):" + sqle);
@@ -177,8 +175,7 @@ public class DbEmailListIterator implements Iterator {
 	    pstmt.setInt(1, zone.getID());
 	    rs = pstmt.executeQuery();
 	    while (rs.next()) {
-		Integer integer = new Integer(rs.getInt(1));
-		listIDs.add(integer);
+		listIDs.add(new Integer(rs.getInt(1)));
 	    }
 	} catch (SQLException sqle) {
 	    System.err.println("Exception in DbEmailListsIterator(13):" + sqle);
@@ -231,8 +228,7 @@ public class DbEmailListIterator implements Iterator {
 	    pstmt.setInt(2, subscriber.getID());
 	    rs = pstmt.executeQuery();
 	    while (rs.next()) {
-		Integer integer = new Integer(rs.getInt(1));
-		listIDs.add(integer);
+		listIDs.add(new Integer(rs.getInt(1)));
 	    }
 	    pstmt.close();
 	    //  add all of the opt-out lists that the subscriber hasn't "opted-out"
@@ -244,8 +240,7 @@ public class DbEmailListIterator implements Iterator {
 	    pstmt.setInt(2, subscriber.getID());
 	    rs = pstmt.executeQuery();
 	    while (rs.next()) {
-		Integer integer = new Integer(rs.getInt(1));
-		listIDs.add(integer);
+		listIDs.add(new Integer(rs.getInt(1)));
 	    }
 	} catch (SQLException sqle) {
 	    System.err.println("Exception in DbEmailListsIterator(14):" + sqle);

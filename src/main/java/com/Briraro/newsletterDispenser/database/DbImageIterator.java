@@ -71,8 +71,7 @@ public class DbImageIterator implements Iterator {
 
 
         // On a query failure the list is empty, so the iterator simply has no elements.
-        int len = list.size();
-        lists = new int[len];
+        lists = new int[list.size()];
         for (int j = 0; j < lists.length; j++) {
             lists[j] = ((Integer) list.get(j)).intValue();
         }

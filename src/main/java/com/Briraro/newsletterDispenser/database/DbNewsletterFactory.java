@@ -47,7 +47,7 @@ public class DbNewsletterFactory extends NewsletterFactory {
 	}
 
 	public int getUsersCount() {
-		return ((Integer) DbConnectionManager.queryInts(COUNT_USERS).get(0)).intValue();
+		return DbConnectionManager.queryInts(COUNT_USERS).get(0);
 	}
 
 	public void createUser(String user, String password, String firstName, String lastName)
@@ -80,7 +80,7 @@ public class DbNewsletterFactory extends NewsletterFactory {
 
 	/** Counts the lists the user sees: its own, or all of them for user 1. */
 	public int getEmailListsCount(int id) {
-		return ((Integer) DbConnectionManager.queryInts(COUNT_LISTS, new Integer(id), new Integer(id)).get(0)).intValue();
+		return DbConnectionManager.queryInts(COUNT_LISTS, new Integer(id), new Integer(id)).get(0);
 	}
 
 	public EmailList getEmailList(int id, Authorization auth) throws ListNotFoundException {
@@ -112,7 +112,7 @@ public class DbNewsletterFactory extends NewsletterFactory {
 	}
 
 	public int getSubscribersCount() {
-		return ((Integer) DbConnectionManager.queryInts(COUNT_SUBSCRIBERS).get(0)).intValue();
+		return DbConnectionManager.queryInts(COUNT_SUBSCRIBERS).get(0);
 	}
 
 	/** Returns num subscribers from position start, in the order of their IDs. */

@@ -78,7 +78,7 @@ public class DbReport implements Report
 		{
 			Integer key = (Integer)entries.next();
 			Integer value = (Integer)tempMap.get(key);
-			temp.add((new StringBuffer()).append(months[key.intValue()]).append(".").append(value).toString());
+			temp.add(months[key.intValue()] + "." + value);
 		}
 		return (String [])temp.toArray(new String[temp.size()]);
 	}
@@ -135,7 +135,7 @@ public class DbReport implements Report
 		{
 			// SQL errors are logged and swallowed, so callers get whatever lists were filled
 			// before the failure.
-			System.err.println((new StringBuffer()).append("Exception:").append(e).toString());
+			System.err.println("Exception:" + e);
 			if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()) e.printStackTrace();
 		}
 		finally
@@ -219,7 +219,7 @@ public class DbReport implements Report
 		}
 		catch(SQLException e)
 		{
-			System.err.println((new StringBuffer()).append("Exception:").append(e).toString());
+			System.err.println("Exception:" + e);
 			if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()) e.printStackTrace();
 		}
 		finally
@@ -281,7 +281,7 @@ public class DbReport implements Report
 				{		
 					// Keys are labels such as "January.2024" with the month name first, in
 					// newest-first insertion order.
-					tempMap.put((new StringBuffer()).append(months[cal.get(Calendar.MONTH)]).append(".").append(cal.get(Calendar.YEAR)).toString(),
+					tempMap.put(months[cal.get(Calendar.MONTH)] + "." + cal.get(Calendar.YEAR),
 								new Integer(rs.getInt("cnt")));
 				}
 		  		// DAtum herstellen 
@@ -291,7 +291,7 @@ public class DbReport implements Report
 		}
 		catch(SQLException e)
 		{
-			System.err.println((new StringBuffer()).append("Exception:").append(e).toString());
+			System.err.println("Exception:" + e);
 			if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()) e.printStackTrace();
 		}
 		finally
@@ -371,7 +371,7 @@ public class DbReport implements Report
 		}
 		catch(SQLException e)
 		{
-			System.err.println((new StringBuffer()).append("Exception:").append(e).toString());
+			System.err.println("Exception:" + e);
 			if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()) e.printStackTrace();
 		}
 		finally

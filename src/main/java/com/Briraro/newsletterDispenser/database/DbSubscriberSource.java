@@ -314,7 +314,7 @@ public class DbSubscriberSource implements SubscriberSource {
                 pstmt.close();
                 // Update the new properties.
                 pstmt = con.prepareStatement(INSERT_PROPERTY);
-                Enumeration en = (Enumeration)props.keys();
+                Enumeration en = props.keys();
                 while (en.hasMoreElements()) {
                     String name = (String)en.nextElement();
                     // Values are cast to String, so props must hold only String values.

@@ -196,7 +196,6 @@ public class BounceControl extends Thread
 		Connection conn = null;
 		PreparedStatement ps =null;
 		ResultSet rs = null;
-		Vector results = new Vector();
 
 		try
 		{
@@ -248,7 +247,6 @@ public class BounceControl extends Thread
 	{
 		Connection conn = null;
 		PreparedStatement ps =null;
-		Vector v = new Vector();
 
 		try
 		{

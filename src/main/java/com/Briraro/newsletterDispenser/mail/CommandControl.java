@@ -156,15 +156,13 @@ public class CommandControl extends Thread {
             String popserv = pop.getPOPServer();
             String popuser = pop.getPOPusername();
             String poppwd = pop.getPOPpassword();
-            pop.getEmail();
             Session session = Session.getInstance(new Properties(), null);
             Store store = session.getStore("pop3");
             store.connect(popserv, popuser, poppwd);
             Folder folder = store.getFolder("INBOX");
             folder.open(Folder.READ_WRITE);
             Message[] messages = folder.getMessages();
-            int msges = messages.length;
-            for (int i=0; i<msges; i++) {
+            for (int i=0; i<messages.length; i++) {
                 InternetAddress in_email =
                     (InternetAddress)messages[i].getFrom()[0];
                 String email = in_email.getAddress();
