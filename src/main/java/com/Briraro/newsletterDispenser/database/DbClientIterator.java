@@ -16,13 +16,13 @@ import java.util.NoSuchElementException;
 public class DbClientIterator implements Iterator
 {
 
-    private int[] lists;  // An array of all of the current ID's of the clients.
+    private int[] clients;  // An array of all of the current ID's of the clients.
     private int currentIndex = -1; // Where the cursor/pointer is.
     /**
-     * The static string, GETLISTS, is a string that includes the select key word and
+     * The static string, GETCLIENTS, is a string that includes the select key word and
      * it is used to select the clientIDs in the database for use with creating the array.
      */
-    private static final String GETLISTS = "SELECT clientID FROM ND_clients";
+    private static final String GETCLIENTS = "SELECT clientID FROM ND_clients";
 
     /**
      * The constructor for the Iterator. Connects to the DbConnectionManager and creates a new ArrayList and adds
@@ -34,14 +34,14 @@ public class DbClientIterator implements Iterator
         Connection con = null;
         PreparedStatement pstmt = null;
         ResultSet rs = null;
-        ArrayList l = new ArrayList();
+        ArrayList clientIDs = new ArrayList();
         try {
             con = DbConnectionManager.getConnection();
-            pstmt = con.prepareStatement( GETLISTS );
+            pstmt = con.prepareStatement( GETCLIENTS );
             rs = pstmt.executeQuery();
             while( rs.next() )
             {
-                l.add( new Integer(rs.getInt( 1 )) );
+                clientIDs.add( new Integer(rs.getInt( 1 )) );
             }
         }
         catch ( SQLException e )
@@ -58,10 +58,10 @@ public class DbClientIterator implements Iterator
                 if (Boolean.valueOf( com.Briraro.newsletterDispenser.PropertyManager.getProperty( "Debug" ) ).booleanValue() ) { e.printStackTrace(); }
             }
         }
-        lists = new int[ l.size() ];
-        for (int i=0; i<lists.length; i++)
+        clients = new int[ clientIDs.size() ];
+        for (int i=0; i<clients.length; i++)
         {
-            lists[i] = ((Integer)l.get( i )).intValue();
+            clients[i] = ((Integer)clientIDs.get( i )).intValue();
         }
     }
 
@@ -71,7 +71,7 @@ public class DbClientIterator implements Iterator
      */
     public boolean hasNext()
     {
-        return (this.currentIndex + 1 < this.lists.length);
+        return (this.currentIndex + 1 < this.clients.length);
     }
 
     /**
@@ -93,13 +93,13 @@ public class DbClientIterator implements Iterator
         throws NoSuchElementException
     {
         ++this.currentIndex;
-        if (this.currentIndex < lists.length)
+        if (this.currentIndex < clients.length)
         {
-            return new DbClient( lists[this.currentIndex] );
+            return new DbClient( clients[this.currentIndex] );
         }
         else
         {
-            this.currentIndex = lists.length;
+            this.currentIndex = clients.length;
             throw new NoSuchElementException();
         }
     }
@@ -123,7 +123,7 @@ public class DbClientIterator implements Iterator
         --this.currentIndex;
         if (this.currentIndex >= 0)
         {
-            return new DbClient( lists[this.currentIndex] );
+            return new DbClient( clients[this.currentIndex] );
         }
         else
         {

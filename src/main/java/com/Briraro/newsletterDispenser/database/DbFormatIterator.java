@@ -26,7 +26,7 @@ public class DbFormatIterator implements Iterator {
 	private int currentIndex = -1,listID;
 
 	//Private SQL statements
-	private static final String GETLISTS = "SELECT formatID FROM ND_listformat where listID=? order by listID";
+	private static final String GETFORMATS = "SELECT formatID FROM ND_listformat where listID=? order by listID";
 	/**
 	 * Loads the IDs of all formats of the given list.
 	 */
@@ -40,7 +40,7 @@ public class DbFormatIterator implements Iterator {
 		ArrayList formatlist = new ArrayList();
 		try {
 			con = DbConnectionManager.getConnection();
-			pstmt = con.prepareStatement(GETLISTS);
+			pstmt = con.prepareStatement(GETFORMATS);
 			pstmt.setInt(1,listID);
 			rs = pstmt.executeQuery();
 			while (rs.next()) 

@@ -16,10 +16,10 @@ import java.util.NoSuchElementException;
  */
 public class DbImageIterator implements Iterator {
 
-    private static final String GETLISTS =
+    private static final String GETIMAGES =
             "SELECT imageID FROM ND_emailimages where userID=? or 1 = ? order by filename";
 
-    private int[] lists;
+    private int[] images;
     /**
      * -1 means "before the first element". next() returns index 0 and previous() moves back toward
      * it.
@@ -27,24 +27,24 @@ public class DbImageIterator implements Iterator {
     private int currentIndex = -1;
     private int userID;
 
-    public DbImageIterator(int mine_userID) {
+    public DbImageIterator(int userID) {
 
-        this.userID = mine_userID;
+        this.userID = userID;
         Connection con = null;
         PreparedStatement ps = null;
-        ArrayList list = new ArrayList();
+        ArrayList imageIDs = new ArrayList();
         
         try {
             con = DbConnectionManager.getConnection();
 
-            ps = con.prepareStatement(GETLISTS);
+            ps = con.prepareStatement(GETIMAGES);
             ps.setInt(1, userID);
             ps.setInt(2, userID);
             ResultSet rs = ps.executeQuery();           
             
             while (rs.next()) //for every returned image add it to the image list
             {
-                list.add(Integer.valueOf(rs.getInt(1)));
+                imageIDs.add(Integer.valueOf(rs.getInt(1)));
             }
 
         } catch (SQLException se) {
@@ -71,15 +71,15 @@ public class DbImageIterator implements Iterator {
 
 
         // On a query failure the list is empty, so the iterator simply has no elements.
-        lists = new int[list.size()];
-        for (int j = 0; j < lists.length; j++) {
-            lists[j] = ((Integer) list.get(j)).intValue();
+        images = new int[imageIDs.size()];
+        for (int j = 0; j < images.length; j++) {
+            images[j] = ((Integer) imageIDs.get(j)).intValue();
         }
 
     }
 
     public boolean hasNext() {
-        return ((currentIndex + 1) < lists.length);
+        return ((currentIndex + 1) < images.length);
     }
 
     public boolean hasPrevious() {
@@ -93,15 +93,15 @@ public class DbImageIterator implements Iterator {
         // The index is incremented before the check and stops just past the end on failure, so
         // repeated next() calls after exhaustion leave previous() on the last image.
         currentIndex++;
-        if (currentIndex >= lists.length) {
-            currentIndex = lists.length;
+        if (currentIndex >= images.length) {
+            currentIndex = images.length;
             throw new NoSuchElementException();
         }
         try {
             // The user ID is passed on so each image is loaded under the same visibility rule as
             // the listing. A row deleted since the snapshot yields an object with empty fields
             // rather than an error.
-            elem = new DbImage(lists[currentIndex], userID);
+            elem = new DbImage(images[currentIndex], userID);
         } catch (Exception e) {
             System.err.println(e);
         }
@@ -117,7 +117,7 @@ public class DbImageIterator implements Iterator {
             throw new NoSuchElementException();
         }
         try {
-            elem = new DbImage(lists[currentIndex], userID);
+            elem = new DbImage(images[currentIndex], userID);
         } catch (Exception e) {
             System.err.println(e);
         }

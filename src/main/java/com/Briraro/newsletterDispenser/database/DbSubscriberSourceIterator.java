@@ -18,24 +18,24 @@ public class DbSubscriberSourceIterator implements Iterator{
 	/**
 	 * The IDs are read once at construction. A failed query leaves an empty iterator.
 	 */
-	private int[] temps;
+	private int[] sources;
 	/**
 	 * -1 means positioned before the first element.
 	 */
 	private int currentIndex = -1;
-	private static final String GETLISTS =  "SELECT sourceID FROM ND_subscribersources order by sourcepriority desc";
+	private static final String GETSOURCES =  "SELECT sourceID FROM ND_subscribersources order by sourcepriority desc";
 
 	public DbSubscriberSourceIterator() {
 		Connection con = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
-		ArrayList lists = new ArrayList();
+		ArrayList sourceIDs = new ArrayList();
 		try{
 			con = DbConnectionManager.getConnection();
-			pstmt = con.prepareStatement(GETLISTS);
+			pstmt = con.prepareStatement(GETSOURCES);
 			rs = pstmt.executeQuery();
 			while(rs.next()){
-				lists.add(new Integer(rs.getInt(1)));
+				sourceIDs.add(new Integer(rs.getInt(1)));
 			}
 		}
 		catch(SQLException se){
@@ -47,14 +47,14 @@ public class DbSubscriberSourceIterator implements Iterator{
 			try{pstmt.close();}catch(Exception e){if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())e.printStackTrace();}
 			try{con.close();}catch(Exception e){if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue())e.printStackTrace();}
 		}
-		temps = new int[lists.size()];
-		for(int i=0;i<temps.length;i++){
-			temps[i] = ((Integer)lists.get(i)).intValue();
+		sources = new int[sourceIDs.size()];
+		for(int i=0;i<sources.length;i++){
+			sources[i] = ((Integer)sourceIDs.get(i)).intValue();
 		}
 	}
 
 	public boolean hasNext(){
-        return currentIndex + 1 < temps.length;
+        return currentIndex + 1 < sources.length;
     }
 
     public boolean hasPrevious() {
@@ -64,13 +64,13 @@ public class DbSubscriberSourceIterator implements Iterator{
 
 	public Object next() throws NoSuchElementException {
         currentIndex++;
-        if (currentIndex >= temps.length) {
-            currentIndex = temps.length;
+        if (currentIndex >= sources.length) {
+            currentIndex = sources.length;
             throw new NoSuchElementException();
         }
 		// Each call queries the database anew. An ID deleted after the snapshot yields a source
 		// whose props is null.
-		return new DbSubscriberSource(temps[currentIndex]);
+		return new DbSubscriberSource(sources[currentIndex]);
     }
 
 	public Object previous() throws NoSuchElementException {
@@ -80,7 +80,7 @@ public class DbSubscriberSourceIterator implements Iterator{
 			currentIndex++;
             throw new NoSuchElementException();
         }
-		return new DbSubscriberSource(temps[currentIndex]);
+		return new DbSubscriberSource(sources[currentIndex]);
     }
 
 	public void remove() {

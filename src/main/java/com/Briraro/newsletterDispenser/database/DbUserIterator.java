@@ -25,7 +25,7 @@ public DbUserIterator()
   Connection conn = null;
   PreparedStatement getUserStatement = null;
   ResultSet rs = null;
-  ArrayList ar = new ArrayList();
+  ArrayList userIDs = new ArrayList();
   try
     {
     conn = DbConnectionManager.getConnection();
@@ -35,7 +35,7 @@ public DbUserIterator()
 
     while (rs.next())
       {
-     ar.add(new Integer(rs.getInt(1)));
+     userIDs.add(new Integer(rs.getInt(1)));
       }
 
     }
@@ -66,10 +66,10 @@ public DbUserIterator()
 
       }
 
-      users = new int[ar.size()];
+      users = new int[userIDs.size()];
       for (int i=0;i<users.length;i++)
         {
-        users[i] = ((Integer)ar.get(i)).intValue();
+        users[i] = ((Integer)userIDs.get(i)).intValue();
         }
    }
 
@@ -78,7 +78,7 @@ public DbUserIterator(int start,int number)
   Connection conn = null;
   PreparedStatement getUserStatement = null;
   ResultSet rs = null;
-  ArrayList ar = new ArrayList();
+  ArrayList userIDs = new ArrayList();
   try
     {
     conn = DbConnectionManager.getConnection();
@@ -90,7 +90,7 @@ public DbUserIterator(int start,int number)
 
     for (int i=0;(i<number) && rs.next();i++)
       {
-     ar.add(new Integer(rs.getInt(1)));
+     userIDs.add(new Integer(rs.getInt(1)));
       }
 
     }
@@ -121,10 +121,10 @@ public DbUserIterator(int start,int number)
 
       }
 
-      users = new int[ar.size()];
+      users = new int[userIDs.size()];
       for (int i=0;i<users.length;i++)
         {
-        users[i] = ((Integer)ar.get(i)).intValue();
+        users[i] = ((Integer)userIDs.get(i)).intValue();
         }
    }
   public boolean hasNext()

@@ -19,7 +19,7 @@ public class DbZoneIterator implements Iterator {
 	 * Zone IDs are fetched once, ordered by zoneID. Each next() or previous() builds a new DbZone,
 	 * which runs its own query for that row.
 	 */
-	private int[] temps;
+	private int[] zones;
 	private int currentIndex=-1;
 
 	private static final String GETZONES = "SELECT zoneID FROM ND_zone order by zoneID";
@@ -29,13 +29,13 @@ public class DbZoneIterator implements Iterator {
 		Connection con = null;
 		PreparedStatement psmt = null;
 		ResultSet rs = null;
-		ArrayList tempslist = new ArrayList();
+		ArrayList zoneIDs = new ArrayList();
 		try {
 			con = DbConnectionManager.getConnection();
 			psmt = con.prepareStatement(GETZONES);
 			rs = psmt.executeQuery();
 			while (rs.next()) {
-				tempslist.add(new Integer(rs.getInt(1)));
+				zoneIDs.add(new Integer(rs.getInt(1)));
 			}
 		} catch (SQLException sqle) {
 			System.err.println("Exception in DbZoneIterator(11):"+sqle);
@@ -52,37 +52,37 @@ public class DbZoneIterator implements Iterator {
 			  if (Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()) e.printStackTrace();
 			}
 		}
-		// After a database error, temps holds only the IDs read before it, possibly none, and the
+		// After a database error, zones holds only the IDs read before it, possibly none, and the
 		// iterator simply ends early.
-		temps = new int[tempslist.size()];
-		for (int i=0 ; i<temps.length; i++) {
-			temps[i] = ((Integer)tempslist.get(i)).intValue();
+		zones = new int[zoneIDs.size()];
+		for (int i=0 ; i<zones.length; i++) {
+			zones[i] = ((Integer)zoneIDs.get(i)).intValue();
 		}
 	}
 
-		/** Skips the first i zones and iterates over at most j of the following ones. */
-	public DbZoneIterator(int i,int j) {
+		/** Skips the first start zones and iterates over at most number zones after them. */
+	public DbZoneIterator(int start,int number) {
 
 		Connection con = null;
 		PreparedStatement psmt = null;
 		ResultSet rs = null;
-		ArrayList tempslist = new ArrayList();
+		ArrayList zoneIDs = new ArrayList();
 		try {
 			con = DbConnectionManager.getConnection();
 			psmt = con.prepareStatement(GETZONES);
 			rs = psmt.executeQuery();
 			int k=0;
-			// The offset is applied by stepping the result set here, so all i skipped rows are
-			// still fetched. For i=20 and j=10 the iterator covers the 21st to 30th zones.
-			while (k<i) {
+			// The offset is applied by stepping the result set here, so all skipped rows are still
+			// fetched. For start=20 and number=10 the iterator covers the 21st to 30th zones.
+			while (k<start) {
 				rs.next();
 				k++;
 			}
 			k=0;
-			// k<j is tested first so no row past the limit is consumed, and a j of 0 or less gives
-			// an empty iterator.
-			while ((k<(j)) && (rs.next())) {
-				tempslist.add(new Integer(rs.getInt(1)));
+			// k<number is tested first so no row past the limit is consumed, and a number of 0 or less
+			// gives an empty iterator.
+			while ((k<number) && (rs.next())) {
+				zoneIDs.add(new Integer(rs.getInt(1)));
 				k++;
 			}
 		} catch (SQLException sqle) {
@@ -100,15 +100,15 @@ public class DbZoneIterator implements Iterator {
 			  if (Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()) e.printStackTrace();
 			}
 		}
-		temps = new int[tempslist.size()];
-		for (int h=0 ; h<temps.length; h++) {
-			temps[h] = ((Integer)tempslist.get(h)).intValue();
+		zones = new int[zoneIDs.size()];
+		for (int i=0 ; i<zones.length; i++) {
+			zones[i] = ((Integer)zoneIDs.get(i)).intValue();
 		}
 	}
 	
 	public boolean hasNext() {
-		// currentIndex starts at -1, so the first next() returns temps[0].
-		return (currentIndex + 1 < temps.length);
+		// currentIndex starts at -1, so the first next() returns zones[0].
+		return (currentIndex + 1 < zones.length);
 	}
 	
 	public boolean hasPrevious() {
@@ -120,11 +120,11 @@ public class DbZoneIterator implements Iterator {
 		currentIndex++;
 		// The index stops just past the end, so after running off the end a call to previous()
 		// returns the last zone again.
-		if (currentIndex >= temps.length) {
-			currentIndex = temps.length;
+		if (currentIndex >= zones.length) {
+			currentIndex = zones.length;
 			throw new NoSuchElementException();
 		}
-		return new DbZone(temps[currentIndex]);
+		return new DbZone(zones[currentIndex]);
 	}
 	
 	public Object previous() throws NoSuchElementException {
@@ -134,7 +134,7 @@ public class DbZoneIterator implements Iterator {
 			currentIndex++;
 			throw new NoSuchElementException();
 		}
-		return new DbZone(temps[currentIndex]);
+		return new DbZone(zones[currentIndex]);
 	}
 
 		/** Removal not implemented */

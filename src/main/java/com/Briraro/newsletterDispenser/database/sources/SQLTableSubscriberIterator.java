@@ -17,7 +17,7 @@ public class SQLTableSubscriberIterator implements Iterator {
     
 	private SubscriberSource src;
 
-	private String [] temps;
+	private String [] emails;
 	private int currentIndex = -1;
 
     public SQLTableSubscriberIterator (SubscriberSource src)
@@ -35,7 +35,7 @@ public class SQLTableSubscriberIterator implements Iterator {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 	
-		ArrayList temp = new ArrayList ();
+		ArrayList emailList = new ArrayList ();
 	
 		try {
 
@@ -44,7 +44,7 @@ public class SQLTableSubscriberIterator implements Iterator {
 			rs   = ps.executeQuery ();
 
 			while (rs.next ()) {
-				temp.add (rs.getString(1));
+				emailList.add (rs.getString(1));
 			}
 
 		} catch (SQLException se) {
@@ -81,16 +81,16 @@ public class SQLTableSubscriberIterator implements Iterator {
 
 		}
 
-		temps = new String[temp.size ()];
+		emails = new String[emailList.size ()];
 		
-		for (int i = 0 ; i < temps.length; i++) {
-			temps[i] = (String) temp.get(i);
+		for (int i = 0 ; i < emails.length; i++) {
+			emails[i] = (String) emailList.get(i);
 		}
 
     }
 
 	public boolean hasNext () {
-		return ((currentIndex + 1) < temps.length);
+		return ((currentIndex + 1) < emails.length);
 	}
 
 	public boolean hasPrevious () {
@@ -103,13 +103,13 @@ public class SQLTableSubscriberIterator implements Iterator {
 
 		currentIndex ++;
 
-		if (currentIndex >= temps.length) {
-			currentIndex = temps.length;
+		if (currentIndex >= emails.length) {
+			currentIndex = emails.length;
 			throw new NoSuchElementException ();
 		}
 
 		try {
-			 subscriber = new SQLTableSubscriber (temps [currentIndex],
+			 subscriber = new SQLTableSubscriber (emails [currentIndex],
 											  src);
 		} catch (SubscriberNotFoundException e) {
 			System.err.println (e);
@@ -132,7 +132,7 @@ public class SQLTableSubscriberIterator implements Iterator {
 		}
 
 		try {
-			subscriber = new SQLTableSubscriber (temps [currentIndex],
+			subscriber = new SQLTableSubscriber (emails [currentIndex],
 												 src);
 		} catch (SubscriberNotFoundException e) {
 			System.err.println (e);
