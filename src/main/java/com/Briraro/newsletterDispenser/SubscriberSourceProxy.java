@@ -109,13 +109,13 @@ public class SubscriberSourceProxy implements SubscriberSource {
     /**
      * Allows the modification of the Source Name
      *
-     * @param s The value of the SourceName to be set
+     * @param name The value of the SourceName to be set
      */
-    public void setSourceName(String s) throws UnauthorizedException {
+    public void setSourceName(String name) throws UnauthorizedException {
         // Only system root may rename a source; any other caller gets UnauthorizedException and
         // the wrapped source is left untouched.
         if (SkinUtils.isSystemRoot(auth)){
-            source.setSourceName(s);
+            source.setSourceName(name);
         } else {
             throw new UnauthorizedException();
         }
@@ -124,13 +124,13 @@ public class SubscriberSourceProxy implements SubscriberSource {
     /**
      * Allows the modification of the Source Priority
      *
-     * @param i The priority to set to
+     * @param priority The priority to set to
      */
-    public void setSourcePriority(int i) throws UnauthorizedException {
+    public void setSourcePriority(int priority) throws UnauthorizedException {
         // Priority decides which source wins for the same subscriber, so changing it is limited to
         // system root like the other setters.
         if (SkinUtils.isSystemRoot(auth)){
-            source.setSourcePriority(i);
+            source.setSourcePriority(priority);
         } else {
             throw new UnauthorizedException();
         }

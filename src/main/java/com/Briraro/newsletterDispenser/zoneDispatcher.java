@@ -306,7 +306,7 @@ public class zoneDispatcher extends HttpServlet
     
     if (err == false ) {
       Subscriber subscriber = null;
-      boolean newSub = false;
+      boolean existingSub = false;
 
       if (zone.isIntegratedForm())
         try { Thread.sleep(60); } catch (Exception e) {}
@@ -318,14 +318,14 @@ public class zoneDispatcher extends HttpServlet
         if ( lastName != null )
           subscriber.setLastName(lastName);
       } catch ( SubscriberAlreadyExistsException se ) {
-        newSub = true;
+        existingSub = true;
       } catch (UnauthorizedException ue) {
         System.out.println("Unauthorized Exception in zoneDispatcher");
         ue.printStackTrace();
       }
 
       try {
-        if ( newSub )
+        if ( existingSub )
           subscriber = factory.getSubscriber( email );
 
         if ( listID > 0 ) {

@@ -46,16 +46,16 @@ public class DbImage implements Image{
      * Inserts a new image row owned by the given user. A failure is logged and thrown on, so no
      * object is returned for an image that was not stored.
      */
-    protected DbImage(int mine_userID, int width, int height, String label, String fileName, byte[] binaryPic, String mime_type) throws UnauthorizedException
+    protected DbImage(int userID, int width, int height, String description, String fileName, byte[] binaryPic, String mimeType) throws UnauthorizedException
     {
         Connection con = null;
         PreparedStatement ps = null;
-        type = mime_type;
+        type = mimeType;
         FileName = fileName;
-        userID = mine_userID;
+        this.userID = userID;
         Width = width;
         Height = height;
-        Description = label;
+        Description = description;
         // The ID is taken from the sequence before the insert, so a failed insert still uses up
         // that number.
         ID = DbSequenceManager.nextID("Image");
@@ -66,7 +66,7 @@ public class DbImage implements Image{
             // For a ByteArrayInputStream, available() is the full array length, so the whole
             // picture is sent as the blob. A null array fails here and is thrown on by the generic
             // handler.
-            ByteArrayInputStream gifStream = new ByteArrayInputStream(binaryPic);
+            ByteArrayInputStream imageStream = new ByteArrayInputStream(binaryPic);
 
             ps.setInt(1, ID);
             ps.setString(2, Description);
@@ -80,7 +80,7 @@ public class DbImage implements Image{
             ps.setInt(7, Width);
             ps.setInt(8, Height);
             ps.setInt(9, userID);
-            ps.setBinaryStream(10, gifStream, gifStream.available());
+            ps.setBinaryStream(10, imageStream, imageStream.available());
 
             ps.executeUpdate();
         }
@@ -136,12 +136,12 @@ public class DbImage implements Image{
      * or no such ID), no exception is raised. Type, description and file name stay null, and width
      * and height stay 0.
      */
-    public DbImage(int imageID, int mine_userID)
+    public DbImage(int imageID, int userID)
     {
         Connection con = null;
         PreparedStatement ps = null;
         ID = imageID;
-        userID = mine_userID;
+        this.userID = userID;
         try
         {
             con = DbConnectionManager.getConnection();

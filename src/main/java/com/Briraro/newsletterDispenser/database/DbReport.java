@@ -70,17 +70,17 @@ public class DbReport implements Report
 	{
 		// Keys are zero-based month numbers, newest first, so each label reads like "March.2024"
 		// and runs back eleven months from the current one.
-		Map tempMap = getLastTwelveMonths();
-		Iterator entries = tempMap.keySet().iterator();
-		Vector temp = new Vector();
+		Map lastTwelveMonths = getLastTwelveMonths();
+		Iterator entries = lastTwelveMonths.keySet().iterator();
+		Vector labels = new Vector();
 
 		while(entries.hasNext())
 		{
 			Integer key = (Integer)entries.next();
-			Integer value = (Integer)tempMap.get(key);
-			temp.add(months[key.intValue()] + "." + value);
+			Integer value = (Integer)lastTwelveMonths.get(key);
+			labels.add(months[key.intValue()] + "." + value);
 		}
-		return (String [])temp.toArray(new String[temp.size()]);
+		return (String [])labels.toArray(new String[labels.size()]);
 	}
 	
 	/**
@@ -93,7 +93,7 @@ public class DbReport implements Report
 		Connection con = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
-		Map temp = new LinkedHashMap();
+		Map subscribersPerList = new LinkedHashMap();
 		
 		try
 		{
@@ -127,7 +127,7 @@ public class DbReport implements Report
 				while(rs.next())
 				{
 					vec.add(new Integer(rs.getString("cnt")));
-					temp.put(new Integer(liste.getID()),vec);
+					subscribersPerList.put(new Integer(liste.getID()),vec);
 				}
 			}
 		}	
@@ -161,7 +161,7 @@ public class DbReport implements Report
 				if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()) e.printStackTrace();
 			}
 		}
-		return temp;
+		return subscribersPerList;
 	}
 	
 	/**
@@ -172,7 +172,7 @@ public class DbReport implements Report
 		Connection con = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
-		Map temp = new LinkedHashMap();
+		Map requestsPerMonth = new LinkedHashMap();
 		
 		try
 		{
@@ -199,9 +199,9 @@ public class DbReport implements Report
 				while(rs.next())
 				{
 					Integer key = new Integer(rs.getInt("listID"));
-					if(temp.containsKey(key))
+					if(requestsPerMonth.containsKey(key))
 					{
-						Vector vec = (Vector)temp.get(key);
+						Vector vec = (Vector)requestsPerMonth.get(key);
 						// Each month slot gets a new two-element array of {subscriptions,
 						// unsubscriptions}.
 						vec.set(i+1, new int[]{rs.getInt("subsc"), rs.getInt("unsubsc")});
@@ -212,7 +212,7 @@ public class DbReport implements Report
 						Vector vec  = getArrayVector();
 						vec.set(0,rs.getString("listname"));
 						vec.set(i+1, new int[]{rs.getInt("subsc"), rs.getInt("unsubsc")});
-						temp.put(key,vec);
+						requestsPerMonth.put(key,vec);
 					}
 				}
 			}
@@ -242,7 +242,7 @@ public class DbReport implements Report
 				if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()) e.printStackTrace();
 			}
 		}
-		return temp;
+		return requestsPerMonth;
 	}
 	
 	/**
@@ -254,7 +254,7 @@ public class DbReport implements Report
 		Connection con = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
-		Map tempMap = new LinkedHashMap();
+		Map subscribersPerMonth = new LinkedHashMap();
 		
 		try
 		{
@@ -281,7 +281,7 @@ public class DbReport implements Report
 				{		
 					// Keys are labels such as "January.2024" with the month name first, in
 					// newest-first insertion order.
-					tempMap.put(months[cal.get(Calendar.MONTH)] + "." + cal.get(Calendar.YEAR),
+					subscribersPerMonth.put(months[cal.get(Calendar.MONTH)] + "." + cal.get(Calendar.YEAR),
 								new Integer(rs.getInt("cnt")));
 				}
 		  		// DAtum herstellen 
@@ -314,7 +314,7 @@ public class DbReport implements Report
 				if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()) e.printStackTrace();
 			}
 		}
-		return tempMap;
+		return subscribersPerMonth;
 	}
 	
 	/**
@@ -326,7 +326,7 @@ public class DbReport implements Report
 		Connection con = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
-		Map tempMap = new LinkedHashMap();
+		Map newslettersPerMonth = new LinkedHashMap();
 		
 		try
 		{
@@ -353,9 +353,9 @@ public class DbReport implements Report
 				while(rs.next())
 				{
 					Integer key = new Integer(rs.getInt("listID"));
-					if(tempMap.containsKey(key))
+					if(newslettersPerMonth.containsKey(key))
 					{
-						Vector vec = (Vector)tempMap.get(key);
+						Vector vec = (Vector)newslettersPerMonth.get(key);
 						vec.set(i+1, new Integer(rs.getInt("cnt")));
 					} else
 					{
@@ -364,7 +364,7 @@ public class DbReport implements Report
 						Vector vec  = getVector();
 						vec.set(0,rs.getString("listname"));
 						vec.set(i+1, new Integer(rs.getInt("cnt")));
-						tempMap.put(key,vec);
+						newslettersPerMonth.put(key,vec);
 					}
 				}
 			}
@@ -394,7 +394,7 @@ public class DbReport implements Report
 				if(Boolean.valueOf(PropertyManager.getProperty("Debug")).booleanValue()) e.printStackTrace();
 			}
 		}
-		return tempMap;
+		return newslettersPerMonth;
 	}	
 	
 	/**
@@ -413,7 +413,7 @@ public class DbReport implements Report
 		thisMonth = cal.get(Calendar.MONTH);
 		prevMonth = 0;
 		
-		Map tempMap = new LinkedHashMap();
+		Map lastTwelveMonths = new LinkedHashMap();
 		
 		for(int i = 0; i < 12; i++)
 		{
@@ -429,9 +429,9 @@ public class DbReport implements Report
 				prevMonth = 12 + thisMonth - i;
 				prevYear = thisYear - 1;
 			}
-			tempMap.put(new Integer(prevMonth),new Integer(prevYear));
+			lastTwelveMonths.put(new Integer(prevMonth),new Integer(prevYear));
 		}
-		return tempMap;
+		return lastTwelveMonths;
 	}
 	
 	private void setEndOfDay(Calendar cal)

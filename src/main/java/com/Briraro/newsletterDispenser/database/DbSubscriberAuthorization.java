@@ -9,9 +9,9 @@ public class DbSubscriberAuthorization implements SubscriberAuthorization
 {
 	private int userID;
 	
-	protected DbSubscriberAuthorization(int uID)
+	protected DbSubscriberAuthorization(int userID)
 	{
-		this.userID=uID;
+		this.userID=userID;
 	}
 	
 	public int getUserID()

@@ -229,8 +229,8 @@ public class DbSubscriberSource implements SubscriberSource {
         saveToDb();
     }
 
-    public void setSourcePriority(int i) throws UnauthorizedException {
-        sourcepriority = i;
+    public void setSourcePriority(int priority) throws UnauthorizedException {
+        sourcepriority = priority;
         saveToDb();
     }
 

@@ -60,10 +60,10 @@ public class BounceControl extends Thread
         {
 			while (true)
 			{
-				Iterator e = singleton.getAllLists().iterator();
-				while (e.hasNext())
+				Iterator iter = singleton.getAllLists().iterator();
+				while (iter.hasNext())
 				{
-					BounceVO bounce=(BounceVO) e.next();
+					BounceVO bounce=(BounceVO) iter.next();
 					singleton.readBouncedMail(bounce);
 				}
 				sleep(limit);
@@ -86,7 +86,7 @@ public class BounceControl extends Thread
 		Connection conn = null;
 		PreparedStatement ps =null;
 		ResultSet rs = null;
-		Vector v=new Vector();
+		Vector lists=new Vector();
 
 		try
 		{
@@ -97,7 +97,7 @@ public class BounceControl extends Thread
 				if (rs.getString("bounceemail")!=null
 						&& rs.getString("bouncepopusername")!=null
 						&& rs.getString("bouncepopserver")!=null )
-					v.add(new BounceVO(rs.getString("bounceemail"),
+					lists.add(new BounceVO(rs.getString("bounceemail"),
 								rs.getString("bouncepopusername"),
 								rs.getString("bouncepoppassword"),
 								rs.getString("bouncepopserver")));
@@ -113,7 +113,7 @@ public class BounceControl extends Thread
 			try {ps.close();}catch( Exception e ){e.printStackTrace();}
 			try {conn.close();}catch( Exception e ){e.printStackTrace();}
 		}
-		return v;
+		return lists;
 	}
 
 	private void readBouncedMail(BounceVO bounce)

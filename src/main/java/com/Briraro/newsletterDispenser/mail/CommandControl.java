@@ -124,7 +124,7 @@ public class CommandControl extends Thread {
         Connection con = null;
         PreparedStatement pstmt = null;
         ResultSet rs = null;
-        Vector v = new Vector();
+        Vector lists = new Vector();
 
 		try {
 		    con = DbConnectionManager.getConnection();
@@ -134,7 +134,7 @@ public class CommandControl extends Thread {
 				if (rs.getString("senderemail") != null &&
 				    rs.getString("popusername") != null &&
 				    rs.getString("popserver") != null) {
-					v.add(new POPServerVO(rs.getString("senderemail"),
+					lists.add(new POPServerVO(rs.getString("senderemail"),
 										  rs.getString("popusername"),
 										  rs.getString("poppassword"),
 										  rs.getString("popserver")));
@@ -148,7 +148,7 @@ public class CommandControl extends Thread {
 		        try { pstmt.close(); } catch (Exception ex) { ex.printStackTrace(); }
 		        try { con.close(); } catch (Exception ex) { ex.printStackTrace(); }
 		}
-        return v;
+        return lists;
     }
 
     private void readCommandMail(POPServerVO pop) {
@@ -163,9 +163,9 @@ public class CommandControl extends Thread {
             folder.open(Folder.READ_WRITE);
             Message[] messages = folder.getMessages();
             for (int i=0; i<messages.length; i++) {
-                InternetAddress in_email =
+                InternetAddress from =
                     (InternetAddress)messages[i].getFrom()[0];
-                String email = in_email.getAddress();
+                String email = from.getAddress();
                 String request = (messages[i].getSubject() != null) ? messages[i].getSubject().toUpperCase() : "";
                 Vector listIDs = new Vector();
 
@@ -180,7 +180,7 @@ public class CommandControl extends Thread {
 						listIDs.add(new Integer(listID));
 					}
                 }
-                boolean delete_message = false;
+                boolean deleteMessage = false;
                 if (request.equals("SUBSCRIBE")) {
                     Subscriber subscriber = null;
 					try {
@@ -192,7 +192,7 @@ public class CommandControl extends Thread {
                     if (subscriber != null) {
                     	doSubscribe(subscriber,
                             listIDs.iterator());
-                    	delete_message = true;
+                    	deleteMessage = true;
                     }
                 } else if (request.equals("UNSUBSCRIBE")) {
                     DbSubscriber subscriber = null;
@@ -203,11 +203,11 @@ public class CommandControl extends Thread {
                     if (subscriber != null) {
                     	doUnsubscribe(subscriber,
                     		listIDs.iterator());
-                    	delete_message = true;
+                    	deleteMessage = true;
                     }
                 }
 				//Set message to be deleted
-                if (delete_message) {
+                if (deleteMessage) {
                 	messages[i].setFlag(Flags.Flag.DELETED, true);
                 }
             }

@@ -137,19 +137,19 @@ public class SQLTableSubscriber {
 		return uid;
 	}
 
-	public void setFirstName (String string) throws UnauthorizedException {
+	public void setFirstName (String firstName) throws UnauthorizedException {
 
 		throw new UnsupportedOperationException ();
 
 	}
 
-	public void setLastName (String string) throws UnauthorizedException {
+	public void setLastName (String lastName) throws UnauthorizedException {
 
 		throw new UnsupportedOperationException ();
 
 	}
 
-	public void setEmail (String string)
+	public void setEmail (String email)
 		throws UnauthorizedException,
 			   SubscriberAlreadyExistsException {
 
@@ -158,7 +158,7 @@ public class SQLTableSubscriber {
 	}
 
 
-	public void setPassword (String string)
+	public void setPassword (String password)
 		throws UnauthorizedException {
 
 		throw new UnsupportedOperationException ();
