@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 2 (admin users) and 3 (image library). */
+/** Admin users and the image library. */
 public class AdminUsersTest {
 
     @Before

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 5 (email lists), 6 (formats) and 7 (newsletters), with the list's access rules. */
+/** Email lists, their formats and newsletters, with the list's access rules. */
 public class EmailListTest {
 
     private static final String[] SETTINGS = {"SenderEmail", "SenderName", "Company", "PopServer", "PopUsername",

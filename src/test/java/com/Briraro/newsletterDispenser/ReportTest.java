@@ -16,7 +16,7 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 15 (reports, but requests per month), with the factory's clients and placeholders. */
+/** Reports (but requests per month), with the factory's clients and placeholders. */
 public class ReportTest {
 
     private NewsletterFactory root;

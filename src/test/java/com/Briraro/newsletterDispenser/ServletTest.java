@@ -30,7 +30,7 @@ public class ServletTest {
         TestDb.reset();
     }
 
-    /** Job 4: ?id=N answers the stored bytes with the stored content type. */
+    /** Image serving: ?id=N answers the stored bytes with the stored content type. */
     @Test
     public void imageIsServedWithItsType() throws Exception {
         User admin = TestDb.root().getUser(1);
@@ -43,7 +43,7 @@ public class ServletTest {
         assertArrayEquals(png, answer.bytes.toByteArray());
     }
 
-    /** Job 13: script, form, subscribe (new and known address), key-checked unsubscribe, version. */
+    /** Zone web form: script, form, subscribe (new and known address), key-checked unsubscribe, version. */
     @Test
     public void zoneWebForm() throws Exception {
         NewsletterFactory root = TestDb.root();

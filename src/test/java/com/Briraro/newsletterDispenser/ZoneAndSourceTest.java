@@ -14,7 +14,7 @@ import java.util.Iterator;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 12 (zones) and 14 (subscriber sources). */
+/** Zones and subscriber sources. */
 public class ZoneAndSourceTest {
 
     private NewsletterFactory root;

@@ -30,8 +30,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The mail jobs on an in-process SMTP/POP3 server. CommandControl and BounceControl make one pass per
- * JVM right after main, so each test sets up everything first, then starts the program and polls.
+ * The mail programs and the test mailing on an in-process SMTP/POP3 server. CommandControl and
+ * BounceControl make one pass per JVM right after main, so each test sets up everything first, then
+ * starts the program and polls.
  */
 public class MailProgramsTest {
 
@@ -55,7 +56,7 @@ public class MailProgramsTest {
         greenMail.purgeEmailFromAllMailboxes();
     }
 
-    /** Job 16: a text and an HTML sample reach the test address with the placeholders filled. */
+    /** Test mailing: a text and an HTML sample reach the test address with the placeholders filled. */
     @Test
     public void testMailing() throws Exception {
         NewsletterFactory root = TestDb.root();
@@ -85,8 +86,8 @@ public class MailProgramsTest {
     }
 
     /**
-     * Job 17: SUBSCRIBE and UNSUBSCRIBE mails change the subscriptions and are answered, with the
-     * configured replies that start with the list name; a mail without a subject is left alone.
+     * Mail commands: SUBSCRIBE and UNSUBSCRIBE mails change the subscriptions and are answered, with
+     * the configured replies that start with the list name; a mail without a subject is left alone.
      */
     @Test
     public void mailCommands() throws Exception {
@@ -118,7 +119,7 @@ public class MailProgramsTest {
         assertEquals("Command list: you are unsubscribed.", GreenMailUtil.getBody(goodbye));
     }
 
-    /** Job 18: each bounce is logged; the third in a row suspends, two do not; an unreadable mail stays. */
+    /** Bounce handling: each bounce is logged; the third in a row suspends, two do not; an unreadable mail stays. */
     @Test
     public void bounceHandling() throws Exception {
         NewsletterFactory root = TestDb.root();
