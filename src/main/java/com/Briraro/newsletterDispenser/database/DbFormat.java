@@ -12,11 +12,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /** 
-This object represents one newsletter format. Inside this object the methods that interact with the database are contained. In order to create a new format use the DbFormatManager
-@see com.Briraro.newsletterDispenser.database.DbFormatManager
+This object represents one newsletter format. Inside this object the methods that interact with the database are contained. In order to create a new format use DbEmailList.createFormat
+@see com.Briraro.newsletterDispenser.database.DbEmailList
 @see com.Briraro.newsletterDispenser.Format
 @see com.Briraro.newsletterDispenser.database.DbFormatIterator
-@see com.Briraro.newsletterDispenser.database.DbList
 */
 public class DbFormat  implements Format{
     /** SQL statement constants */

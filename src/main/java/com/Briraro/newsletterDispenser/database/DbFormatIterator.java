@@ -14,7 +14,7 @@ import java.util.NoSuchElementException;
 /**
  * An iterator for all the formats in a certain list.
  *
- * @see DbFormatManager
+ * @see DbEmailList#getFormats
  */
 public class DbFormatIterator implements Iterator {
 
